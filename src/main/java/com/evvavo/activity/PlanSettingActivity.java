@@ -28,7 +28,7 @@ import android.widget.TimePicker;
 import com.squareup.timessquare.CalendarPickerView;
 import com.squareup.timessquare.CalendarPickerView.OnDateSelectedListener;
 import com.squareup.timessquare.CalendarPickerView.SelectionMode;
-import com.evvavo.R;
+import com.evvavo.activity.R;
 import com.evvavo.base.BaseActivity;
 import com.evvavo.broadcast.AlarmReceiver;
 import com.evvavo.callback.FileTransferListener;

@@ -23,7 +23,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import com.umeng.analytics.MobclickAgent;
-import com.evvavo.R;
+import com.evvavo.activity.R;
 import com.evvavo.base.BaseActivity;
 import com.evvavo.base.HttpRequest;
 import com.evvavo.callback.RequestResult;
