@@ -1,0 +1,47 @@
+package com.evvavo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.YogaServer;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.evvavo.util.HttpUtil;
+
+/**
+ * The host's part for tests and the start: the yoga server stand-in once per JVM with WEB_ROOT
+ * pointed at it, the SD card mounted, and media known to MediaPlayer.
+ */
+public final class TestHost {
+
+	private static String webRoot;
+
+	public static void setUp() throws Exception {
+		if (webRoot == null) {
+			webRoot = "http://127.0.0.1:" + YogaServer.start(0).getAddress().getPort()
+					+ "/api.php";
+		}
+		HttpUtil.WEB_ROOT = webRoot;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(
+				dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads talk to the server). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out waiting");
+	}
+}
