@@ -249,6 +249,7 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
                 if (resultSuccess.equals("1")) {
                     userId = jsonObject.getString("userid");
                     token = jsonObject.getString("token");
+                    handler.sendEmptyMessage(1);
                     dialog.dismiss();
                     ToolsUtils.showToast(getString(R.string.registerSuccess),
                             RegisterActivity.this);
