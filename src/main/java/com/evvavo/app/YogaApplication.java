@@ -3,10 +3,13 @@ package com.evvavo.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 
+import com.evvavo.service.YogaService;
+import com.evvavo.util.ToolsUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -35,6 +38,10 @@ public class YogaApplication extends Application {
 		getLoginUserInfo();
 		ImageLoader.getInstance().init(
 				ImageLoaderConfiguration.createDefault(this));
+		// 提醒服务: 开机时由 LaunchService 启动, 安装后第一次打开应用时在这里启动
+		if (!ToolsUtils.isWorked(YogaService.class.getName(), this)) {
+			startService(new Intent(this, YogaService.class));
+		}
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
 			@Override
