@@ -122,7 +122,7 @@ public class CalendarPickerView extends LinearLayout {
 		SimpleDateFormat titleFormat = new SimpleDateFormat("MMMM yyyy");
 		for (int m = 0; m < showMode && month.getTime().before(maxDate); m++) {
 			TextView title = newCell(titleFormat.format(month.getTime()), ACTIVE_TEXT);
-			addView(title);
+			addView(title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			LinearLayout header = newRow();
 			for (int i = 0; i < 7; i++) {
 				header.addView(newCell(weekdays[(firstDay - 1 + i) % 7 + 1], INACTIVE_TEXT));

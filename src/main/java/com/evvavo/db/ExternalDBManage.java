@@ -6,8 +6,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.evvavo.activity.R;
 import com.evvavo.entity.StudyList;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +41,28 @@ public class ExternalDBManage {
 
 	public ExternalDBManage(Context context) {
 		this.context = context;
+		copyDatabase();
+	}
+
+	/** Copies the shipped plan database (raw/yoga_plan) to DB_PATH/DB_NAME when it is not there yet. */
+	private void copyDatabase() {
+		File file = new File(DB_PATH, DB_NAME);
+		if (file.exists()) {
+			return;
+		}
+		file.getParentFile().mkdirs();
+		try {
+			InputStream in = context.getResources().openRawResource(R.raw.yoga_plan);
+			FileOutputStream out = new FileOutputStream(file);
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			out.close();
+			in.close();
+		} catch (IOException e) {
+			file.delete();
+		}
 	}
 
 	/**
