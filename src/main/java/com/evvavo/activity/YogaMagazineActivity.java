@@ -320,8 +320,10 @@ public class YogaMagazineActivity extends BaseActivity implements
 	public void onLoad() {
 		if (NetWorkTools.isNetworkConnected(YogaMagazineActivity.this)) {
 			// Loading more only happens while the network is connected; otherwise the request is
-			// never sent.
+			// not sent and the footer's loading ends.
 			handler.sendEmptyMessage(2);
+		} else {
+			handler.sendEmptyMessage(3);
 		}
 	}
 

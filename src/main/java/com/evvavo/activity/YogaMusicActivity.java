@@ -294,25 +294,24 @@ public class YogaMusicActivity extends BaseActivity {
 			if (isAdd) {
 				int lastPosition = playSelectPosition;
 				playSelectPosition = -1;
-				// Forward search starts at the rejected index itself and does not wrap. If nothing
-				// from there to the end is downloaded, the result is -1 even when earlier entries
-				// are.
-				for (int i = lastPosition; i < mClassifies.size(); i++) {
-					YogaMusicList temp = mClassifies.get(i);
+				// Forward search starts at the rejected index itself and wraps round to the entries
+				// before it.
+				for (int i = lastPosition; i < lastPosition + mClassifies.size(); i++) {
+					YogaMusicList temp = mClassifies.get(i % mClassifies.size());
 					if (temp.isDownload()) {
-						playSelectPosition = i;
+						playSelectPosition = i % mClassifies.size();
 						break;
 					}
 				}
 			} else {
 				int lastPosition = playSelectPosition;
 				playSelectPosition = -1;
-				// Backward search walks from the end down to, but not including, the rejected
-				// index.
-				for (int i = mClassifies.size() - 1; i > lastPosition; i--) {
-					YogaMusicList temp = mClassifies.get(i);
+				// Backward search walks down from the entry before the rejected index, round past
+				// the end, to the one after it.
+				for (int i = lastPosition + mClassifies.size() - 1; i > lastPosition; i--) {
+					YogaMusicList temp = mClassifies.get(i % mClassifies.size());
 					if (temp.isDownload()) {
-						playSelectPosition = i;
+						playSelectPosition = i % mClassifies.size();
 						break;
 					}
 				}

@@ -3,7 +3,6 @@ package com.evvavo.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -13,29 +12,21 @@ import com.evvavo.activity.R;
 
 /**
  * A ListView with the pull_to_refresh_header as its first row and listview_footer as its last.
- * Scrolling to the end asks the OnLoadListener for more, until noMoreData; pulling down at the
- * top and letting go calls the OnRefreshListener.
+ * Scrolling to the end asks the OnLoadListener for more, until noMoreData.
  */
 public class AutoListView extends ListView implements OnScrollListener {
-	private View tip;
 	private View loading;
 	private View more;
 	private View loadFull;
 	private OnLoadListener onLoadListener;
-	private OnRefreshListener onRefreshListener;
 	private boolean isLoading = false;
 	private boolean isLoadFull = false;
-	/** Where a pull from the top started, or -1. */
-	private float downY = -1;
-	private final float pullDistance;
 
 	public AutoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		pullDistance = 60 * getResources().getDisplayMetrics().density;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View header = inflater.inflate(R.layout.pull_to_refresh_header, this,
 				false);
-		tip = header.findViewById(R.id.tip);
 		View footer = inflater.inflate(R.layout.listview_footer, this, false);
 		loading = footer.findViewById(R.id.loading);
 		more = footer.findViewById(R.id.more);
@@ -49,8 +40,8 @@ public class AutoListView extends ListView implements OnScrollListener {
 		this.onLoadListener = onLoadListener;
 	}
 
+	/** No gesture refreshes this list; the listener is accepted and never called. */
 	public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
-		this.onRefreshListener = onRefreshListener;
 	}
 
 	/** Ends a load: the footer shows "load more" again unless there is no more. */
@@ -93,30 +84,6 @@ public class AutoListView extends ListView implements OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			tip.setVisibility(downY >= 0 && ev.getY() - downY > pullDistance ? View.VISIBLE
-					: View.GONE);
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			if (tip.getVisibility() == View.VISIBLE
-					&& ev.getAction() == MotionEvent.ACTION_UP
-					&& onRefreshListener != null) {
-				onRefreshListener.onRefresh();
-			}
-			tip.setVisibility(View.GONE);
-			downY = -1;
-			break;
-		}
-		return super.onTouchEvent(ev);
 	}
 
 	public interface OnLoadListener {
