@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,6 @@ public class ReminderTest {
 	private Application app;
 	private ShadowAlarmManager alarms;
 	private DBManage db;
-	private File planDb;
 
 	@Before
 	public void setUp() throws Exception {
@@ -69,23 +67,8 @@ public class ReminderTest {
 		for (String table : new String[] { "RemindInfo", "RemindTime", "RemindHistory" }) {
 			yoga.delete(table, null, null);
 		}
-		// YogaService reads the plan database too; where it is not there yet, an empty one
-		planDb = new File(ExternalDBManage.DB_PATH, ExternalDBManage.DB_NAME);
-		if (planDb.exists()) {
-			planDb = null;
-		} else {
-			SQLiteDatabase plan = SQLiteDatabase.openOrCreateDatabase(planDb, null);
-			plan.execSQL("create table PlanClassifyList (studyGroupId, studyList, state, classifyId)");
-			plan.execSQL("create table PlanAlarm (studyChildId, strategy, weekStart, remindTime)");
-			plan.close();
-		}
-	}
-
-	@After
-	public void tearDown() {
-		if (planDb != null) {
-			planDb.delete();
-		}
+		// YogaService reads the plan database too: a fresh copy, with no plan reminders
+		new File(ExternalDBManage.DB_PATH, ExternalDBManage.DB_NAME).delete();
 	}
 
 	private void login() {
