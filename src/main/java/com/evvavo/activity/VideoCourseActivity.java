@@ -454,12 +454,13 @@ public class VideoCourseActivity extends BaseActivity
 		}
 		@Override
 		public void run() {
-			// Runs on a worker thread and assigns mList directly. The fragment is built later
-			// through message 2 on the handler's thread, and only when parsing yields at least one
-			// entry.
-			mList = new ParseJson().parseJson(con);
-			if(mList != null && mList.size() > 0)
+			// Runs on a worker thread and assigns mList only when parsing yields at least one
+			// entry, so an empty cache parsed late cannot null the network's list before message 2
+			// builds the fragment on the handler's thread.
+			List<VideoCourseClassify> list = new ParseJson().parseJson(con);
+			if(list != null && list.size() > 0)
 			{
+				mList = list;
 				handler.sendEmptyMessage(2);
 			}
 		}

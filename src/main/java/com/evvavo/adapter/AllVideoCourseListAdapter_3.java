@@ -117,8 +117,10 @@ public class AllVideoCourseListAdapter_3 extends BaseAdapter {
 				} else {
 					dbManage.delVideoCourseCollect("VideoCourseCollect", mVideoCourseList.getId(), mVideoCourseList.getTitle());
 					// Tells listeners the collection count changed, since this removes the entry
-					// from the database directly.
+					// from the database directly: the course tab's count and the side menu's count,
+					// which listens for update_video_collect_list.
 					activity.sendBroadcast(new Intent("update_video_collect__COUNT"));
+					activity.sendBroadcast(new Intent("update_video_collect_list"));
 					mList.remove(position);
 					notifyDataSetChanged();
 				}
