@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.evvavo.adapter.ViewsPagerAdapter;
 import com.evvavo.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class GuidanceActivity extends BaseActivity {
 				this);
 		views.add(explainView);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
-		viewPager.setAdapter(new GuidePagerAdapter());
+		viewPager.setAdapter(new ViewsPagerAdapter(views));
 	}
 
 	@Override
@@ -64,29 +63,5 @@ public class GuidanceActivity extends BaseActivity {
 			flag = true;
 		}
 		return flag;
-	}
-
-	class GuidePagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return views.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(views.get(position), 0);
-			return views.get(position);
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
-		}
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.evvavo.adapter.ViewsPagerAdapter;
 import com.example.fragmenttest.SlidingActivityBase;
 import com.example.fragmenttest.SlidingMenu;
 import com.umeng.analytics.MobclickAgent;
@@ -173,7 +173,7 @@ public class HomeActivity extends FragmentActivity implements
 			dots.add(dot);
 			dotGroup.addView(dot);
 		}
-		advPager.setAdapter(new AdvAdapter(views));
+		advPager.setAdapter(new ViewsPagerAdapter(views));
 		advPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -286,34 +286,5 @@ public class HomeActivity extends FragmentActivity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-	}
-
-	class AdvAdapter extends PagerAdapter {
-		private List<View> views;
-
-		public AdvAdapter(List<View> views) {
-			this.views = views;
-		}
-
-		@Override
-		public int getCount() {
-			return views.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(views.get(position), 0);
-			return views.get(position);
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
-		}
 	}
 }

@@ -8,13 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.umeng.analytics.MobclickAgent;
+import com.evvavo.adapter.ViewsPagerAdapter;
 import com.evvavo.base.BaseActivity;
 import com.evvavo.broadcast.AlarmReceiver;
 import com.evvavo.db.DBManage;
@@ -111,7 +110,7 @@ public class PlanStudyActivity extends BaseActivity {
 		synopsisTab.setOnClickListener(this);
 		studyListTab.setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
-		viewPager.setAdapter(new StudyPagerAdapter());
+		viewPager.setAdapter(new ViewsPagerAdapter(views));
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -200,29 +199,5 @@ public class PlanStudyActivity extends BaseActivity {
 	protected void onDestroy() {
 		unregisterReceiver(receiver);
 		super.onDestroy();
-	}
-
-	class StudyPagerAdapter extends PagerAdapter {
-
-		@Override
-		public int getCount() {
-			return views.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(views.get(position), 0);
-			return views.get(position);
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
-		}
 	}
 }
