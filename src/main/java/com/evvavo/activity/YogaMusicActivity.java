@@ -203,9 +203,9 @@ public class YogaMusicActivity extends BaseActivity {
 			fileSelectDownload(playSelectPosition, false);
 			break;
 		case R.id.yoga_music_activity_stop:
-			// First press after the list loads: set -1 so nextMusic lands on entry 0 instead of
-			// toggling a player that has nothing loaded.
-			if (playSelectPosition == -2) {
+			// While nothing is chosen (-2) or nothing downloaded was found (-1): set -1 so
+			// nextMusic lands on entry 0 instead of toggling a player that has nothing loaded.
+			if (playSelectPosition < 0) {
 				playSelectPosition = -1;
 				nextMusic();
 			} else if (mediaPlayer.isPlaying()) {

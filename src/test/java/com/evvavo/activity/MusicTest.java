@@ -151,6 +151,8 @@ public class MusicTest {
 		assertEquals(music.getString(R.string.fileDownloadRun), ShadowToast.getTextOfLatestToast());
 		TestHost.waitFor(() -> downloaded().contains("1"));
 		assertFalse(downloaded().contains("3"));
+		press(R.id.yoga_music_activity_stop);
+		assertEquals("晨光冥想", playing());
 	}
 
 	@Test
