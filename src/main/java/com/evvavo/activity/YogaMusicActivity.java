@@ -194,13 +194,13 @@ public class YogaMusicActivity extends BaseActivity {
 		case R.id.yoga_music_activity_back:
 			if (mediaPlayer != null) {
 				// Steps back with wraparound: from index 0 it goes to the last entry. If
-				// mediaPlayer is still null, the index is left unchanged.
+				// mediaPlayer is still null, the index is left unchanged and nothing plays.
 				playSelectPosition--;
 				if (playSelectPosition <= -1) {
 					playSelectPosition = mClassifies.size() - 1;
 				}
+				fileSelectDownload(playSelectPosition, false);
 			}
-			fileSelectDownload(playSelectPosition, false);
 			break;
 		case R.id.yoga_music_activity_stop:
 			// While nothing is chosen (-2) or nothing downloaded was found (-1): set -1 so

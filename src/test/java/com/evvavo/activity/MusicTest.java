@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -156,11 +157,18 @@ public class MusicTest {
 	}
 
 	@Test
-	public void cachedListShownWithoutNetwork() throws Exception {
-		openMusic(false);
-		TestHost.waitFor(() -> new DBManage(music).queryCache("cache", null, "music").length() > 10);
+	public void offlineShowsTheCachedListAndWithoutOnePreviousPlaysNothing() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		music = Robolectric.buildActivity(YogaMusicActivity.class).setup().get(); // no cache yet
+		press(R.id.yoga_music_activity_back);
+		assertEquals("", playing());
+		shadowOf(cm).setActiveNetworkInfo(online);
+
+		openMusic(false);
+		TestHost.waitFor(() -> new DBManage(music).queryCache("cache", null, "music").length() > 10);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		openMusic(false);
 		assertEquals("海浪与呼吸", text(row(1), R.id.yoga_music_item_title));
