@@ -179,11 +179,12 @@ public class YogaService extends Service {
 									// The child id doubles as the PendingIntent request code, so
 									// rescheduling the same plan replaces its earlier alarm
 									// instead of adding a second one. This requires the id to be a
-									// numeric string.
+									// numeric string. FLAG_UPDATE_CURRENT puts this intent's extras
+									// on a PendingIntent that already exists under that id.
 									int id = Integer.valueOf(studyChildId );
 									PendingIntent pendingIntent = PendingIntent
 											.getBroadcast(YogaService.this, id,
-													intent, 0);
+													intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 									AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 									// The calendar is today's date at the computed HH:mm with

@@ -44,6 +44,7 @@ import android.widget.TextView;
 
 import com.evvavo.TestHost;
 import com.evvavo.app.YogaApplication;
+import com.evvavo.db.DBManage;
 import com.evvavo.db.ExternalDBManage;
 import com.evvavo.sdcard.SDCardUtil;
 import com.evvavo.service.YogaService;
@@ -273,6 +274,26 @@ public class PlanTest {
 		alarm.operation.send();
 		idle();
 		assertTrue(dialogMessage(), dialogMessage().endsWith(",你的计划还有15分钟开始了哦"));
+	}
+
+	@Test
+	public void startDateMovedToTodayReschedulesTheReminderWithItsContent() throws Exception {
+		startYogaService();
+		PlanStudyActivity study = study(plans(), 0);
+		Calendar tomorrow = (Calendar) now.clone();
+		tomorrow.add(Calendar.DATE, 1);
+		pickStartDate(study, tomorrow);
+		save(setting(study, 0), 60, R.id.strategy_layout1);
+		assertEquals("计划提醒已保存", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(4000); // YogaService reads the saved plan 3 s after the save
+		idle();
+
+		pickStartDate(study, now);
+		TestHost.waitFor(() -> alarmCodes().contains(10101));
+		alarms().getNextScheduledAlarm().operation.send();
+		idle();
+		assertTrue(dialogMessage(), dialogMessage().endsWith(",你的计划还有1小时开始了哦"));
+		assertTrue(new DBManage(study).queryRemindHistory("10101", "RemindHistory"));
 	}
 
 	@Test
