@@ -12,22 +12,21 @@ import server.YogaServer;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.evvavo.util.HttpUtil;
-
 /**
- * The host's part for tests and the start: the yoga server stand-in once per JVM with WEB_ROOT
- * pointed at it, the SD card mounted, and media known to MediaPlayer.
+ * The host's part for tests and the start: the yoga server stand-in once per JVM, reached at the
+ * app's own server host through the JVM's HTTP proxy setting (127.0.0.1 stays direct), the SD card
+ * mounted, and media known to MediaPlayer.
  */
 public final class TestHost {
 
-	private static String webRoot;
+	private static String serverPort;
 
 	public static void setUp() throws Exception {
-		if (webRoot == null) {
-			webRoot = "http://127.0.0.1:" + YogaServer.start(0).getAddress().getPort()
-					+ "/api.php";
+		if (serverPort == null) {
+			serverPort = String.valueOf(YogaServer.start(0).getAddress().getPort());
 		}
-		HttpUtil.WEB_ROOT = webRoot;
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", serverPort);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));

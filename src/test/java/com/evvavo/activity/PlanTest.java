@@ -48,7 +48,6 @@ import com.evvavo.db.DBManage;
 import com.evvavo.db.ExternalDBManage;
 import com.evvavo.sdcard.SDCardUtil;
 import com.evvavo.service.YogaService;
-import com.evvavo.util.HttpUtil;
 
 /** Jobs 15-18: plan list, plan study, plan setting with its reminder, plan video. */
 @RunWith(RobolectricTestRunner.class)
@@ -364,12 +363,6 @@ public class PlanTest {
 
 	@Test
 	public void planVideoDownloadsWithProgressThenPlays() throws Exception {
-		// The third task's video is served by the server stand-in.
-		new ExternalDBManage(RuntimeEnvironment.getApplication());
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(DB, null, 0);
-		db.execSQL("update PlanClassifyList set filePath=? where studyGroupId=10103",
-				new Object[] { HttpUtil.WEB_ROOT.replace("api.php", "files/video/v3.mp4") });
-		db.close();
 		PlanStudyActivity study = study(plans(), 0);
 		pickStartDate(study, now);
 		PlanSettingActivity setting = setting(study, 2);
