@@ -30,9 +30,6 @@ public class SlidingMenu extends FrameLayout {
 	 * Sets the view above the menu.
 	 */
 	public void setContent(View view) {
-		if (mContent != null) {
-			removeView(mContent);
-		}
 		mContent = view;
 		addView(view, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -40,18 +37,12 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/**
-	 * Sets the menu view behind the content, with its own layout size (match_parent if it has
-	 * none), keeping clear of the part of the content that stays in sight.
+	 * Sets the menu view behind the content, with its own layout size, keeping clear of the part
+	 * of the content that stays in sight.
 	 */
 	public void setMenu(View view) {
-		if (mMenu != null) {
-			removeView(mMenu);
-		}
 		mMenu = view;
-		ViewGroup.LayoutParams lp = view.getLayoutParams();
-		LayoutParams params = lp != null ? new LayoutParams(lp)
-				: new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-						ViewGroup.LayoutParams.MATCH_PARENT);
+		LayoutParams params = new LayoutParams(view.getLayoutParams());
 		params.gravity = Gravity.RIGHT;
 		params.leftMargin = (int) (BEHIND_OFFSET_DP
 				* getResources().getDisplayMetrics().density);

@@ -57,9 +57,6 @@ public class CalendarPickerView extends LinearLayout {
 	 */
 	public void setShowMode(int showMode) {
 		this.showMode = showMode;
-		if (minDate != null) {
-			build();
-		}
 	}
 
 	/**

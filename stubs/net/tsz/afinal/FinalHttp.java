@@ -17,9 +17,9 @@ public class FinalHttp {
 	 * @param isResume continue an existing partial file instead of starting over
 	 * @return the handle whose stop() ends the transfer
 	 */
-	public HttpHandler<File> download(String url, String target, boolean isResume,
+	public HttpHandler download(String url, String target, boolean isResume,
 			AjaxCallBack<File> callBack) {
-		HttpHandler<File> handler = new HttpHandler<File>();
+		HttpHandler handler = new HttpHandler();
 		handler.download(url, target, isResume, callBack);
 		return handler;
 	}

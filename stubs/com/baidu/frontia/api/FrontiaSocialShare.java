@@ -4,11 +4,8 @@ package com.baidu.frontia.api;
 import android.content.Context;
 import android.view.View;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Stand-in share helper: keeps the client settings, and show() tells the listener through
+ * Stand-in share helper: the client settings have no service to go to, and show() tells the listener through
  * onFailure that no share service is there.
  */
 public class FrontiaSocialShare {
@@ -21,22 +18,15 @@ public class FrontiaSocialShare {
 		LIGHT
 	}
 
-	private Context context;
-	private Map<String, String> clientIds = new HashMap<String, String>();
-	private Map<String, String> clientNames = new HashMap<String, String>();
-
 	public void setContext(Context context) {
-		this.context = context;
 	}
 
 	/** Sets the app id used for one media type (MediaType.toString()). */
 	public void setClientId(String mediaType, String clientId) {
-		clientIds.put(mediaType, clientId);
 	}
 
 	/** Sets the app name shown for one media type (MediaType.toString()). */
 	public void setClientName(String mediaType, String clientName) {
-		clientNames.put(mediaType, clientName);
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.net.URL;
 /**
  * Runs one download on its own thread and reports to its AjaxCallBack on the main thread.
  */
-public class HttpHandler<T> {
+public class HttpHandler {
 	/** Least time between two onLoading reports, in milliseconds. */
 	private static final int RATE = 1000;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());

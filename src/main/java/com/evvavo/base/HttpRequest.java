@@ -33,13 +33,6 @@ public class HttpRequest {
 	}
 
 	/**
-	 * GET 请求, url 中已带好参数.
-	 */
-	public void HttpGetRequest(String url, String tag) {
-		startGet(url, tag);
-	}
-
-	/**
 	 * GET 请求, params 编码后接在 url 的查询串后面.
 	 */
 	public void HttpGetRequest(String url, Map<String, String> params, String tag) {
@@ -56,10 +49,13 @@ public class HttpRequest {
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
-		startGet(builder.toString(), tag);
+		HttpGetRequest(builder.toString(), tag);
 	}
 
-	private void startGet(final String url, final String tag) {
+	/**
+	 * GET 请求, url 中已带好参数.
+	 */
+	public void HttpGetRequest(final String url, final String tag) {
 		new Thread(new Runnable() {
 
 			@Override

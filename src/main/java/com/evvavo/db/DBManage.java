@@ -100,8 +100,7 @@ public class DBManage {
 
 	// 删除视频下载记录
 	public void delVideo(String tabName, String courseVideoId, String title) {
-		getDb().delete(tabName, "courseVideoId=? and title=?",
-				new String[] { courseVideoId, title });
+		delVideoCourseCollect(tabName, courseVideoId, title);
 	}
 
 	/**

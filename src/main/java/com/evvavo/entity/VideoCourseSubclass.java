@@ -11,10 +11,6 @@ public class VideoCourseSubclass {
 	private String name;// 子分类名称
 	private List<VideoCourseList> mCourseLists;// 子分类视频列表
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

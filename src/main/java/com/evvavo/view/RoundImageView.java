@@ -1,7 +1,6 @@
 package com.evvavo.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -14,31 +13,15 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.evvavo.activity.R;
-
 /**
- * An ImageView drawn as a circle (centre-cropped), with up to two rings around it: the inside
- * border and the outside border, each border_thickness wide. A border whose colour is not set is
- * not drawn.
+ * An ImageView drawn as a circle (centre-cropped).
  */
 public class RoundImageView extends ImageView {
-	private int mBorderThickness = 0;
-	private int mBorderInsideColor = 0;
-	private int mBorderOutsideColor = 0;
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG
 			| Paint.FILTER_BITMAP_FLAG);
 
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs,
-				R.styleable.roundedimageview);
-		mBorderThickness = a.getDimensionPixelSize(
-				R.styleable.roundedimageview_border_thickness, 0);
-		mBorderInsideColor = a.getColor(
-				R.styleable.roundedimageview_border_inside_color, 0);
-		mBorderOutsideColor = a.getColor(
-				R.styleable.roundedimageview_border_outside_color, 0);
-		a.recycle();
 	}
 
 	@Override
@@ -49,11 +32,9 @@ public class RoundImageView extends ImageView {
 		if (drawable == null || width == 0 || height == 0) {
 			return;
 		}
-		int rings = (mBorderInsideColor != 0 ? 1 : 0)
-				+ (mBorderOutsideColor != 0 ? 1 : 0);
 		float cx = width / 2f;
 		float cy = height / 2f;
-		float radius = Math.min(width, height) / 2f - rings * mBorderThickness;
+		float radius = Math.min(width, height) / 2f;
 		Bitmap bitmap = toBitmap(drawable, width, height);
 		if (bitmap != null && radius > 0) {
 			// Centre-crop the bitmap onto the circle.
@@ -66,27 +47,9 @@ public class RoundImageView extends ImageView {
 			BitmapShader shader = new BitmapShader(bitmap,
 					Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 			shader.setLocalMatrix(matrix);
-			mPaint.setStyle(Paint.Style.FILL);
 			mPaint.setShader(shader);
 			canvas.drawCircle(cx, cy, radius, mPaint);
-			mPaint.setShader(null);
 		}
-		float ring = radius + mBorderThickness / 2f;
-		if (mBorderInsideColor != 0) {
-			drawRing(canvas, cx, cy, ring, mBorderInsideColor);
-			ring += mBorderThickness;
-		}
-		if (mBorderOutsideColor != 0) {
-			drawRing(canvas, cx, cy, ring, mBorderOutsideColor);
-		}
-	}
-
-	private void drawRing(Canvas canvas, float cx, float cy, float radius,
-			int color) {
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeWidth(mBorderThickness);
-		mPaint.setColor(color);
-		canvas.drawCircle(cx, cy, radius, mPaint);
 	}
 
 	/**

@@ -13,11 +13,9 @@ import com.evvavo.activity.R;
 
 /**
  * A ring progress: the ring in roundColor, the progress as an arc from the top, clockwise, in
- * roundProgressColor (style STROKE) or as a filled sector (style FILL), and the percentage in
- * the middle when textIsDisplayable (STROKE only). The setters may be called from any thread.
+ * roundProgressColor, and the percentage in the middle. The setters may be called from any thread.
  */
 public class RoundProgressBar extends View {
-	private static final int STROKE = 0;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF oval = new RectF();
 	private int roundColor;
@@ -27,8 +25,6 @@ public class RoundProgressBar extends View {
 	private float roundWidth;
 	private int max;
 	private int progress;
-	private boolean textIsDisplayable;
-	private int style;
 
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,9 +42,6 @@ public class RoundProgressBar extends View {
 		roundWidth = a.getDimension(R.styleable.RoundProgressBar_roundWidth,
 				3 * density);
 		max = a.getInteger(R.styleable.RoundProgressBar_max, 100);
-		textIsDisplayable = a.getBoolean(
-				R.styleable.RoundProgressBar_textIsDisplayable, true);
-		style = a.getInt(R.styleable.RoundProgressBar_style, STROKE);
 		a.recycle();
 	}
 
@@ -67,24 +60,17 @@ public class RoundProgressBar extends View {
 		oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
 		float sweep = max > 0 ? 360f * progress / max : 0;
 		paint.setColor(roundProgressColor);
-		if (style == STROKE) {
-			canvas.drawArc(oval, -90, sweep, false, paint);
-		} else if (sweep != 0) {
-			paint.setStyle(Paint.Style.FILL_AND_STROKE);
-			canvas.drawArc(oval, -90, sweep, true, paint);
-		}
+		canvas.drawArc(oval, -90, sweep, false, paint);
 
-		if (textIsDisplayable && style == STROKE) {
-			int percent = max > 0 ? (int) (100L * progress / max) : 0;
-			String text = percent + "%";
-			paint.setStyle(Paint.Style.FILL);
-			paint.setStrokeWidth(0);
-			paint.setColor(textColor);
-			paint.setTextSize(textSize);
-			float textWidth = paint.measureText(text);
-			canvas.drawText(text, cx - textWidth / 2,
-					cy - (paint.descent() + paint.ascent()) / 2, paint);
-		}
+		int percent = max > 0 ? (int) (100L * progress / max) : 0;
+		String text = percent + "%";
+		paint.setStyle(Paint.Style.FILL);
+		paint.setStrokeWidth(0);
+		paint.setColor(textColor);
+		paint.setTextSize(textSize);
+		float textWidth = paint.measureText(text);
+		canvas.drawText(text, cx - textWidth / 2,
+				cy - (paint.descent() + paint.ascent()) / 2, paint);
 	}
 
 	public synchronized void setMax(int max) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.evvavo.TestHost.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -240,11 +241,6 @@ public class AccountTest {
 		}
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((EditText) a.findViewById(id)).getText().toString();
 	}
@@ -282,9 +278,7 @@ public class AccountTest {
 	/** Clicks the view and builds the screen it starts. */
 	private static <T extends Activity> T follow(Activity from, int id, Class<T> screen) {
 		click(from, id);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return TestHost.follow(from, screen);
 	}
 
 	/** Avatar popup, then the camera or gallery app, then the crop app returning a 300x300 colour. */

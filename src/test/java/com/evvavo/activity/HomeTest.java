@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evvavo.TestHost.click;
+import static com.evvavo.TestHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
@@ -26,7 +28,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -54,15 +55,6 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.setUp();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
 	}
 
 	/** Asserts the screen opened next by a is of class c, and returns its intent. */

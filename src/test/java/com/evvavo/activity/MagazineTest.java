@@ -58,9 +58,7 @@ public class MagazineTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
 				shadowOf(welcome).getNextStartedActivity()).setup().get();
 		home.findViewById(entry).performClick();
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
+		return TestHost.follow(home, screen);
 	}
 
 	private void openMagazine(boolean fromStart) throws Exception {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evvavo.TestHost.follow;
+import static com.evvavo.TestHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -36,7 +38,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -60,10 +61,12 @@ public class PlanTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.setUp();
-		// The plan database outlives runs on this machine: start each test from the shipped copy.
+		// The plan database outlives runs on this machine: start each test from the shipped copy,
+		// copied at once, since a save in the test before may still query it 3 s later.
 		for (String end : new String[] { "", "-journal", "-wal", "-shm" }) {
 			new File(DB + end).delete();
 		}
+		new ExternalDBManage(RuntimeEnvironment.getApplication());
 		login("7");
 	}
 
@@ -72,16 +75,6 @@ public class PlanTest {
 		app.getSharedPreferences("loginData", 0).edit().putString("userid", userid)
 				.putString("token", userid.isEmpty() ? "" : "t" + userid).commit();
 		((YogaApplication) app).getLoginUserInfo();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** The plan list from the home screen's plan entry (home is created, not started: no side menu). */

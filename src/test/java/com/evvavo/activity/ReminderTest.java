@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.evvavo.TestHost.follow;
+import static com.evvavo.TestHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -19,7 +21,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -84,12 +85,6 @@ public class ReminderTest {
 		Robolectric.buildService(YogaService.class, started).create().startCommand(0, 1);
 	}
 
-	private static <T extends Activity> T follow(Activity from, Class<T> to) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(to, next).setup().get();
-	}
-
 	/** The screen the home screen's reminder entry opens (home_activity_yagaRemind). */
 	private static AlarmRemindListActivity openList() {
 		return Robolectric.buildActivity(AlarmRemindListActivity.class).setup().get();
@@ -115,10 +110,6 @@ public class ReminderTest {
 		create.findViewById(R.id.create_remind_activity_addRemind).performClick();
 		idle();
 		return create;
-	}
-
-	private static void idle() {
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Today as an index of week1 (Monday) .. week7 (Sunday). */
