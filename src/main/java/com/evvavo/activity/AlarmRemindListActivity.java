@@ -307,6 +307,10 @@ public class AlarmRemindListActivity extends FinalActivity{
 		checkBox2.setOnCheckedChangeListener(null);
 		checkBox3.setOnCheckedChangeListener(null);
 		checkBox4.setOnCheckedChangeListener(null);
+		checkBox1.setChecked(false);
+		checkBox2.setChecked(false);
+		checkBox3.setChecked(false);
+		checkBox4.setChecked(false);
 
 		for (int i = 0; i < list.size(); i++) {
 			String classifyName = list.get(i).getClassifyName();
@@ -326,8 +330,7 @@ public class AlarmRemindListActivity extends FinalActivity{
 				if (!week1.getText().toString().contains(week)) {
 					week1.append(week+"\t\t");
 				}
-				// Checkboxes are only ever set to checked here, never cleared. A closed state
-				// keeps whatever the box already showed.
+				// Every box was cleared above, so only a slot whose rows are open shows checked.
 				if (remindState.equals(Const.REMIND_STATE_OPEN)) {
 					checkBox1.setChecked(true);
 				}

@@ -48,8 +48,8 @@ public class CreateRemindActivity extends BaseActivity {
 	private RemindCreate mRemindCreate = null;// 添加时间对象
 	private DBManage dbManage = null;
 	/**
-	 * Set only by a time pick on this screen. Entries loaded from the task extra leave it false,
-	 * so saving needs a fresh pick.
+	 * Set only by a time pick on this screen, cleared when that picked row is deleted. Entries
+	 * loaded from the task extra leave it false, so saving needs a fresh pick.
 	 */
 	private boolean isSelectTime = false; // 是否选择了时间或者别的状态默认是没有选择时间的
 	private List<Map<String, String>> timeQuantumList = null;
@@ -441,6 +441,7 @@ public class CreateRemindActivity extends BaseActivity {
 							.get("type").equals("newAdd")) {
 						// 自己手动添加的 数据库没有必要删除
 						mRemindCreate.getRemindTimeList().remove(position);
+						isSelectTime = false;
 						dateandtimeHandler.sendEmptyMessage(4);
 					} else {
 						// 初始化的时候从数据库读取数据的时候

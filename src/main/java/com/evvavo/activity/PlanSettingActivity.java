@@ -32,7 +32,6 @@ import com.evvavo.activity.R;
 import com.evvavo.base.BaseActivity;
 import com.evvavo.broadcast.AlarmReceiver;
 import com.evvavo.callback.FileTransferListener;
-import com.evvavo.consts.Const;
 import com.evvavo.db.DBManage;
 import com.evvavo.db.ExternalDBManage;
 import com.evvavo.filemanage.FileManage;
@@ -175,10 +174,9 @@ public class PlanSettingActivity extends BaseActivity {
 					file.getName().lastIndexOf("."));
 			videoFilePath = SDCardUtil.getSDPath("file/") + newFileName;
 			boolean isExist = SDCardUtil.isFileExist(videoFilePath);
-			// A download is offered only when no local file exists and the passed-in state is not
-			// VIDEO_DOWNLOAD_OVER. fileDownloadState comes from the intent extras, so a missing
-			// extra makes this equals call throw.
-			if (!isExist && !fileDownloadState.equals(Const.VIDEO_DOWNLOAD_OVER)) {
+			// A download is offered whenever no local file exists, even when the passed-in state is
+			// VIDEO_DOWNLOAD_OVER and the file was deleted since.
+			if (!isExist) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 				dialog.setTitle(getString(R.string.Remind));
 				dialog.setMessage(getString(R.string.videoNoExtis));

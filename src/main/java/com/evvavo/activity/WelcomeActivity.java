@@ -33,6 +33,7 @@ public class WelcomeActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			handler.removeCallbacks(runnable);
 			finish();
 			flag = true;
 		}

@@ -67,13 +67,17 @@ public class StudyListAdpater extends BaseAdapter {
 		// getAlarmList must not be null for any item, or this throws; a missing "remindTime" key
 		// just counts as no reminder.
 		String mTime = (String) mList.get(position).getAlarmList().get("remindTime");
-		// With a reminder, the setting prompt is hidden and the time plus check icon shown. There
-		// is no else branch, so a recycled view that once showed a reminder keeps that state.
+		// With a reminder, the setting prompt is hidden and the time plus check icon shown; without
+		// one, a recycled view is set back to the prompt and the empty box.
 		if (mTime != null && !mTime.equals("")) {
 			titleTextView.setVisibility(View.GONE);
 			timeLayout.setVisibility(View.VISIBLE);
 			timeTextView.setText(mTime);
 			closeImageView.setImageResource(R.drawable.gougou);
+		} else {
+			titleTextView.setVisibility(View.VISIBLE);
+			timeLayout.setVisibility(View.GONE);
+			closeImageView.setImageResource(android.R.drawable.checkbox_off_background);
 		}
 		titleTextView2.setText(mList.get(position).getStudyListInfo());
 		closeLayout.setOnClickListener(new View.OnClickListener() {

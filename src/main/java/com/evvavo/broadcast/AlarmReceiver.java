@@ -131,7 +131,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						if (Media.alermMediaPlayer != null
 								&& Media.alermMediaPlayer.isPlaying()) {
 							Media.alermMediaPlayer.stop();
-							Media.alermMediaPlayer.reset();
+							Media.alermMediaPlayer.release();
 							Media.alermMediaPlayer = null;
 						}
 						if (isApplicationBroughtToBackground(context)) {
@@ -186,10 +186,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 				if (Media.alermMediaPlayer != null
 						&& Media.alermMediaPlayer.isPlaying()) {
 					Media.alermMediaPlayer.stop();
-					Media.alermMediaPlayer.reset();
+					Media.alermMediaPlayer.release();
 					Media.alermMediaPlayer = null;
 				}
-				// Any player still playing is released first so only one alarm sound loops.
+				if (Media.alermMediaPlayer != null) {
+					Media.alermMediaPlayer.release();
+				}
+				// Any player before, playing or not, is released first so only one alarm sound loops.
 				Media.alermMediaPlayer = MediaPlayer.create(context,
 						R.raw.yoga_music);
 				Media.alermMediaPlayer.setLooping(true);

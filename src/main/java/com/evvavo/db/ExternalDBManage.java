@@ -19,8 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every method opens the prebuilt plan database at DB_PATH/DB_NAME by path and never closes it, so
- * each call gets a fresh handle. Table names come in from the caller and are used as given.
+ * Every method opens the prebuilt plan database at DB_PATH/DB_NAME by path and closes it before
+ * returning, so each call gets a fresh handle. Table names come in from the caller and are used
+ * as given.
  */
 public class ExternalDBManage {
 	public static final String PLAN_CLASSIFY = "PlanClassify"; // 瑜伽方案类别表
@@ -89,6 +90,7 @@ public class ExternalDBManage {
 			countriesList.add(tempMap);
 		}
 		cur.close();
+		mSQLiteDatabase.close();
 		return countriesList;
 	}
 
@@ -105,6 +107,7 @@ public class ExternalDBManage {
 		mSQLiteDatabase.update(tabName, tempValues, "studyGroupId=?",
 				new String[] { studyId });
 		tempValues.clear();
+		mSQLiteDatabase.close();
 	}
 	public List<StudyList> queryPlanStudyLists(String classifyId) {
 		SQLiteDatabase mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(DB_PATH + "/" + DB_NAME,null);
@@ -134,6 +137,7 @@ public class ExternalDBManage {
 			mStudyLists.add(tempStudyList);
 		}
 		cur.close();
+		mSQLiteDatabase.close();
 		return mStudyLists;
 	}
 
@@ -167,6 +171,7 @@ public class ExternalDBManage {
 			countriesList.add(tempStudyList);
 		}
 		cur.close();
+		mSQLiteDatabase.close();
 		return countriesList;
 	}
 
@@ -208,6 +213,7 @@ public class ExternalDBManage {
 		if (tempRemindTime != null && !tempRemindTime.equals("")) {
 			updatePlanRemind(tabName, studyChildId, weekStart, remindTime,
 					strategy, mSQLiteDatabase);
+			mSQLiteDatabase.close();
 			return;
 		}
 		ContentValues tempValues = new ContentValues();
@@ -218,6 +224,7 @@ public class ExternalDBManage {
 		tempValues.put("studyChildId", studyChildId);
 		mSQLiteDatabase.insert(tabName, null, tempValues);
 		tempValues.clear();
+		mSQLiteDatabase.close();
 	}
 
 	// 加入开始时间
@@ -226,6 +233,7 @@ public class ExternalDBManage {
 		SQLiteDatabase mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(
 				DB_PATH + "/" + DB_NAME, null);
 		updatePlanDate(tabName, classifyId, startDate, mSQLiteDatabase);
+		mSQLiteDatabase.close();
 	}
 
 	public void delPlanDate(String tabName, String classifyId) {
@@ -238,6 +246,7 @@ public class ExternalDBManage {
 		mSQLiteDatabase.update(tabName, tempValues, "classifyId=?",
 				new String[] { classifyId });
 		tempValues.clear();
+		mSQLiteDatabase.close();
 	}
 
 	// 更新开始时间数据库表栏位
@@ -260,6 +269,7 @@ public class ExternalDBManage {
 		mSQLiteDatabase.update(tabName, tempValues, "classifyId=?",
 				new String[] { classifyId });
 		tempValues.clear();
+		mSQLiteDatabase.close();
 	}
 
 	/**
@@ -270,5 +280,6 @@ public class ExternalDBManage {
 				DB_PATH + "/" + DB_NAME, null);
 		mSQLiteDatabase.delete(tabName, "classifyId=?",
 				new String[] { classifyId });
+		mSQLiteDatabase.close();
 	}
 }

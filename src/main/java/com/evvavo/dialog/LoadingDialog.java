@@ -41,7 +41,7 @@ public class LoadingDialog {
 		// receive them; shows 150 px below the top edge.
 		popup = new PopupWindow(view, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, true);
 		popup.setFocusable(true);
-		popup.showAtLocation(view, Gravity.TOP, 0, 150);
+		popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.TOP, 0, 150);
 		view.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -66,18 +66,19 @@ public class LoadingDialog {
 	}
 
 	/**
-	 * The amount argument is ignored; each call builds a new Dialog around the same inflated view,
-	 * so showing twice without dismissing reuses a view that already has a parent.
+	 * The amount argument is ignored; the first call builds the Dialog around the inflated view,
+	 * later calls show that same Dialog again.
 	 */
 	public void ladingShow(float amount) {
-		dialog = new Dialog(activity,R.style.MyDialogStyle);
-		dialog.setContentView(view);
+		if (dialog == null) {
+			dialog = new Dialog(activity,R.style.MyDialogStyle);
+			dialog.setContentView(view);
+		}
 		dialog.show();
 	}
 
 	public void ladingDismess() {
-		// Only the most recent dialog is dismissed; calling this before ladingShow throws
-		// NullPointerException.
+		// Calling this before ladingShow throws NullPointerException.
 		dialog.dismiss();
 	}
 }

@@ -57,6 +57,10 @@ public class SDCardUtil {
 		String newFileName = null;
 		File file = new File(oldPath);
 
+		// 没有后缀的文件名不用修改
+		if (file.getName().lastIndexOf(".") < 0) {
+			return;
+		}
 		// 获得原文件夹路径
 		newFolderPath = file.getParent();
 		// 新文件名 为去掉后缀的原文件名

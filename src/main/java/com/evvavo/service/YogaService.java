@@ -76,13 +76,15 @@ public class YogaService extends Service {
 				String remindTile = bundle.getString("remindTile");
 				String timeQuantum = bundle.getString("timeQuantum");
 
-				// A player that exists but is not playing is not released. It is simply replaced
-				// by the new one.
+				// The player before, playing or not, is released before the new one replaces it.
 				if (Media.alermMediaPlayer != null
 						&& Media.alermMediaPlayer.isPlaying()) {
 					Media.alermMediaPlayer.stop();
-					Media.alermMediaPlayer.reset();
+					Media.alermMediaPlayer.release();
 					Media.alermMediaPlayer = null;
+				}
+				if (Media.alermMediaPlayer != null) {
+					Media.alermMediaPlayer.release();
 				}
 
 				Media.alermMediaPlayer = MediaPlayer.create(YogaService.this,
@@ -221,12 +223,13 @@ public class YogaService extends Service {
 	@Override
 	public void onDestroy() {
 		this.unregisterReceiver(receiver);
+		remindTimer.cancel();
 		super.onDestroy();
 	}
 
 	/**
 	 * Every start command creates new DB managers, registers the receiver again and starts another
-	 * timer, so repeated starts build up timers.
+	 * timer in place of the one before, which is cancelled.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -488,6 +491,9 @@ public class YogaService extends Service {
 	 */
 	private void listenerDateChange() {
 
+		if (remindTimer != null) {
+			remindTimer.cancel();
+		}
 		remindTimer = new Timer();
 		remindTimer.schedule(new TimerTask() {
 
@@ -596,7 +602,7 @@ public class YogaService extends Service {
 						if (Media.alermMediaPlayer != null
 								&& Media.alermMediaPlayer.isPlaying()) {
 							Media.alermMediaPlayer.stop();
-							Media.alermMediaPlayer.reset();
+							Media.alermMediaPlayer.release();
 							Media.alermMediaPlayer = null;
 						}
 					}

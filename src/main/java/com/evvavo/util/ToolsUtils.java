@@ -58,11 +58,11 @@ public  class ToolsUtils {
 	 */
 	public static void showToast(String con,Context context) {
 		
-		// Reuses one toast so repeated calls replace the text instead of queuing toasts; the first
-		// caller's context stays held in the static field.
+		// Reuses one toast so repeated calls replace the text instead of queuing toasts; the static
+		// field holds the application context, not the first caller's.
 		if (mToast == null) {
 
-			mToast = Toast.makeText(context, con, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(context.getApplicationContext(), con, Toast.LENGTH_SHORT);
 
 		} else {
 			mToast.setText(con);

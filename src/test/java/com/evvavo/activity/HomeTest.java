@@ -267,4 +267,14 @@ public class HomeTest {
 		assertTrue(content.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(popup.isShowing());
 	}
+
+	@Test
+	public void loadingShowsAgainAfterItWent() {
+		Activity screen = Robolectric.buildActivity(AboutYogaActivity.class).setup().get();
+		LoadingDialog loading = new LoadingDialog(screen, "正在加载…");
+		loading.ladingShow(0);
+		loading.ladingDismess();
+		loading.ladingShow(0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
 }

@@ -9,6 +9,8 @@ import static com.evvavo.TestHost.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -377,6 +379,52 @@ public class PlanTest {
 		Intent play = shadowOf(setting).getNextStartedActivity();
 		assertEquals(VideoPlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(target, play.getStringExtra("videoPath"));
+	}
+
+	@Test
+	public void aRecycledTaskRowWithoutAReminderShowsTheSettingPrompt() throws Exception {
+		PlanStudyActivity study = study(plans(), 0);
+		pickStartDate(study, now);
+		save(setting(study, 0), 30, R.id.strategy_layout2);
+		ListView list = study.findViewById(R.id.study_list_listview);
+		View row = list.getAdapter().getView(1, task(study, 0), list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.studylist_item_setting).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.studylist_item_layout_time).getVisibility());
+	}
+
+	@Test
+	public void aDownloadedVideoWhoseFileWasDeletedIsOfferedForDownload() throws Exception {
+		new ExternalDBManage(RuntimeEnvironment.getApplication())
+				.updateFileDownloadState("PlanClassifyList", null, "10103");
+		PlanStudyActivity study = study(plans(), 0);
+		pickStartDate(study, now);
+		PlanSettingActivity setting = setting(study, 2);
+		new File(SDCardUtil.getSDPath("file/") + "v3").delete();
+		setting.findViewById(R.id.video_course_detail_download).performClick();
+		assertNull(shadowOf(setting).getNextStartedActivity());
+		assertEquals("视频还没有下载，是否下载？", dialogMessage());
+	}
+
+	@Test
+	public void planScreensAndASavedReminderLeaveThePlanDatabaseClosed() throws Exception {
+		int open = openPlanDatabases();
+		PlanStudyActivity study = study(plans(), 0);
+		assertEquals(open, openPlanDatabases());
+		pickStartDate(study, now);
+		save(setting(study, 0), 30, R.id.strategy_layout2);
+		assertEquals(open, openPlanDatabases());
+	}
+
+	/** Open files of this process on the plan database (Linux). */
+	private static int openPlanDatabases() {
+		int count = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				count += Files.readSymbolicLink(fd.toPath()).toString().equals(DB) ? 1 : 0;
+			} catch (IOException closedMeanwhile) {
+			}
+		}
+		return count;
 	}
 
 	private static int selectedDays(View view) {

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -255,5 +256,45 @@ public class ReminderTest {
 		assertTrue(db.queryRemindTime(null, null).isEmpty());
 		assertEquals("", text(list, R.id.alerm_remind_list_activity_time2));
 		assertEquals(0, times.getAdapter().getCount());
+	}
+
+	@Test
+	public void aPickedTimeDeletedBeforeSavingCountsAsNoTime() {
+		login();
+		AlarmRemindListActivity list = openList();
+		list.findViewById(R.id.alarm_remind_list_activity_layout_alerm1).performClick();
+		CreateRemindActivity create = follow(list, CreateRemindActivity.class);
+		create.findViewById(R.id.create_remind_add_time).performClick();
+		idle();
+		((TimePickerDialog) ShadowDialog.getLatestDialog())
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		ListView times = (ListView) create.findViewById(R.id.create_remind_activity_listview);
+		times.getChildAt(0).findViewById(R.id.create_remind_item_DelRemind).performClick();
+		idle();
+		create.findViewById(DAY_ROWS[0]).performClick();
+		create.findViewById(R.id.create_remind_activity_addRemind).performClick();
+		assertEquals(app.getString(R.string.remindTimeToast), ShadowToast.getTextOfLatestToast());
+		assertFalse(create.isFinishing());
+	}
+
+	@Test
+	public void serviceStartedTwiceThenDestroyedLeavesNoTimerRunning() throws Exception {
+		int before = timerThreads();
+		ServiceController<YogaService> service = Robolectric.buildService(YogaService.class).create();
+		service.startCommand(0, 1);
+		service.startCommand(0, 2);
+		service.destroy();
+		TestHost.waitFor(() -> timerThreads() <= before);
+	}
+
+	private static int timerThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				count++;
+			}
+		}
+		return count;
 	}
 }
