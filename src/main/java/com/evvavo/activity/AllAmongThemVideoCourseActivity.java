@@ -196,9 +196,8 @@ public class AllAmongThemVideoCourseActivity extends BaseActivity implements OnI
 					videoList);
 			mGridView.setAdapter(adapter_2);
 		} else {
-			if (videoList == null) {
-				videoList = new ArrayList<VideoCourseList>();
-			}
+			// A list of its own, so the subclass videos are not added into the catalogue's list.
+			videoList = new ArrayList<VideoCourseList>();
 			VideoCourseClassify mClassify = AllVideoCourseFragment.mList
 					.get(position);
 			if (mClassify != null) {

@@ -116,8 +116,14 @@ public class VideoCourseActivity extends BaseActivity
 				}		
 				break;				
 			case 2:				
-				// Built from view1 and the mList shared with the parser thread; onDestroy clears
-				// this same list.
+				// The parser thread's list arrives in obj and is taken here, on the thread that
+				// reads and clears it; only the first list is taken, so the fragment is built once.
+				// onDestroy clears this same list.
+				if(mList != null)
+				{
+					break;
+				}
+				mList = (List<VideoCourseClassify>) msg.obj;
 				mAllVideoCourseFragment = 
 						new AllVideoCourseFragment(VideoCourseActivity.this,view1,mList);
 				break;
@@ -454,14 +460,12 @@ public class VideoCourseActivity extends BaseActivity
 		}
 		@Override
 		public void run() {
-			// Runs on a worker thread and assigns mList only when parsing yields at least one
-			// entry, so an empty cache parsed late cannot null the network's list before message 2
-			// builds the fragment on the handler's thread.
+			// Runs on a worker thread and hands the list to message 2 only when parsing yields at
+			// least one entry, so an empty cache parsed late cannot replace the network's list.
 			List<VideoCourseClassify> list = new ParseJson().parseJson(con);
 			if(list != null && list.size() > 0)
 			{
-				mList = list;
-				handler.sendEmptyMessage(2);
+				handler.obtainMessage(2, list).sendToTarget();
 			}
 		}
 		

@@ -246,15 +246,14 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 		case R.id.video_course_detail_collection:
 			if (!isCollect) {
 				dbManage.insertVideoCourseDownloadRecord("VideoCourseCollect",
-						videoList.get(selectPosition), courseName);
+						mCourseList, courseName);
 				collection.setBackgroundResource(R.drawable.favico2);
 				isCollect = true;
 				// The result of this call is not used.
 				NetWorkTools.isNetworkConnected(this);
 			} else {
 				dbManage.delVideoCourseCollect("VideoCourseCollect",
-						videoList.get(selectPosition).getId(), videoList.get(
-								selectPosition).getTitle());
+						mCourseList.getId(), mCourseList.getTitle());
 				collection.setBackgroundResource(R.drawable.favico);
 				isCollect = false;
 				NetWorkTools.isNetworkConnected(this);
@@ -432,10 +431,12 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 		// infoPosition picks the source of the list: "collect" for favourites, "download" for
 		// downloaded videos, and anything else for the catalogue entry at coursePosition.
 		if (infoPosition.equals("collect")) {
+			videoList.clear();
 			for (int i = 0; i < CollectionVideoCourseFragment.mList.size(); i++) {
 				videoList.add(CollectionVideoCourseFragment.mList.get(i));
 			}
 		} else if (infoPosition.equals("download")) {
+			videoList.clear();
 			for (int i = 0; i < DownloadCourseFragment.mList.size(); i++) {
 				videoList.add(DownloadCourseFragment.mList.get(i));
 			}
@@ -444,9 +445,8 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 			// list is null or empty are the videos built from its subclasses.
 			videoList = AllVideoCourseFragment.mList.get(coursePosition).getVideoList();
 			if(videoList == null || (videoList != null && videoList.size() <= 0)){
-				if(videoList == null){
-					videoList = new ArrayList<VideoCourseList>();
-				}
+				// A list of its own, so the subclass videos are not added into the catalogue's list.
+				videoList = new ArrayList<VideoCourseList>();
 			    VideoCourseClassify mClassify = AllVideoCourseFragment.mList.get(coursePosition);
 			    if(mClassify != null && mClassify.getmList() != null){
 				    try{
@@ -480,6 +480,9 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 					R.layout.course_select_item, videoList);
 			mListView.setAdapter(adapter);
 		} else {
+			// The rows of the previous list go, so no row indexes the empty list; the video shown
+			// stays, and collect, download and delete work on it (mCourseList).
+			mListView.setAdapter(null);
 			ToolsUtils.showToast(getString(R.string.courseEmpty), this);
 		}
 	}
@@ -710,7 +713,7 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 			case 2:
 				if (!isTaskRun) {
 					runDownloadName = videoTitle.getText().toString();
-					downloadCourseList = videoList.get(selectPosition);
+					downloadCourseList = mCourseList;
 					isTaskRun = true;
 					downloadImage.setVisibility(View.GONE);
 					mBar.setVisibility(View.VISIBLE);

@@ -238,6 +238,11 @@ public class VideoPlayActivity extends Activity {
 
 	private void playBgMusic() {
 		try {
+			// A video prepared again (its surface made anew) comes here again: the earlier music
+			// player is released, so two tracks never play at once.
+			if (Media.alermMediaPlayer != null) {
+				Media.alermMediaPlayer.release();
+			}
 			// MediaPlayer.create 返回的播放器已处于准备好的状态
 			Media.alermMediaPlayer = MediaPlayer.create(this, R.raw.lianxi_bg);
 			Media.alermMediaPlayer.setLooping(true);
@@ -252,8 +257,10 @@ public class VideoPlayActivity extends Activity {
 		} catch (Exception e) {
 
 		}
-		// Runs outside the try, so if creating the player failed this call throws.
-		Media.alermMediaPlayer.start();
+		// If creating the player failed (null), the video plays without music.
+		if (Media.alermMediaPlayer != null) {
+			Media.alermMediaPlayer.start();
+		}
 		// Starts the sync loop half a second after music starts; from then on it repeats every
 		// second.
 		handler.postDelayed(runnable, 500);
@@ -298,7 +305,7 @@ public class VideoPlayActivity extends Activity {
 	private void audioDialog() {
 		// A new builder each time; the field doubles as the "dialog open" flag checked by
 		// onKeyDown.
-		dialog = new AlertDialog.Builder(this,AudioManager.STREAM_MUSIC);
+		dialog = new AlertDialog.Builder(this,AlertDialog.THEME_HOLO_LIGHT);
 		View view = getLayoutInflater().inflate(R.layout.volume_item, null);
 		final SeekBar totalBar = (SeekBar) view.findViewById(R.id.total_seekBar1);
 		final SeekBar videoBar = (SeekBar) view.findViewById(R.id.video_seekBar);
@@ -368,7 +375,10 @@ public class VideoPlayActivity extends Activity {
 				float pr = (float)progress /(float) 10;
 				Log.d("eee", pr + "??");
 				videoProgress = progress;
-				videoMediaPlayer.setVolume(pr, pr);
+				// Until the video is prepared there is no player; the bar keeps its value.
+				if(videoMediaPlayer != null){
+					videoMediaPlayer.setVolume(pr, pr);
+				}
 
 			}
 		});
@@ -390,7 +400,10 @@ public class VideoPlayActivity extends Activity {
 				float pr = (float)progress /(float) 10;
 				musicProgress = progress;
 				Log.d("eee", pr + "");
-				Media.alermMediaPlayer.setVolume(pr, pr);
+				// No music player before the video is prepared, or when creating it failed.
+				if(Media.alermMediaPlayer != null){
+					Media.alermMediaPlayer.setVolume(pr, pr);
+				}
 
 			}
 		});
@@ -404,10 +417,14 @@ public class VideoPlayActivity extends Activity {
 					isVideoClose = false;
 					videoBar.setEnabled(true);
 					float pr = (float)videoBar.getProgress() /(float) 10;
-					videoMediaPlayer.setVolume(pr, pr);
+					if(videoMediaPlayer != null){
+						videoMediaPlayer.setVolume(pr, pr);
+					}
 				}else{
 					isVideoClose = true;
-					videoMediaPlayer.setVolume(0,0);
+					if(videoMediaPlayer != null){
+						videoMediaPlayer.setVolume(0,0);
+					}
 					videoBar.setEnabled(false);
 				}
 			}
@@ -421,10 +438,14 @@ public class VideoPlayActivity extends Activity {
 					isMusicClose = false;
 					musicBar.setEnabled(true);
 					float pr = (float)musicBar.getProgress() /(float) 10;
-					Media.alermMediaPlayer.setVolume(pr, pr);
+					if(Media.alermMediaPlayer != null){
+						Media.alermMediaPlayer.setVolume(pr, pr);
+					}
 				}else{
 					isMusicClose = true;
-					Media.alermMediaPlayer.setVolume(0, 0);
+					if(Media.alermMediaPlayer != null){
+						Media.alermMediaPlayer.setVolume(0, 0);
+					}
 					musicBar.setEnabled(false);
 				}
 

@@ -65,11 +65,12 @@ public class YogaMagazineActivity extends BaseActivity implements
 					map.put("op", REQUEST_TYPE);
 					map.put("classid", classid);
 					map.put("action", REQUEST_ACTION);
-					// page is the next page to fetch; the parse thread only advances it after a
-					// non-empty result.
+					// page is the next page to fetch; it is only advanced after a non-empty
+					// result.
 					map.put("page", String.valueOf(page));
+					// The tag names the category, so a page of a category left meanwhile is dropped.
 					mHttpRequest.HttpGetRequest(UrlAddress.GET_ARTICLE, map,
-							"GET_ARTICLE");
+							"GET_ARTICLE" + classid);
 				} else {
 					// 网络没连接
 					ToolsUtils.showToast(
@@ -238,17 +239,21 @@ public class YogaMagazineActivity extends BaseActivity implements
 				// Categories and articles share this callback and are told apart by the request
 				// tag.
 				classifyList = new ParseJson().parseMagazineClassify(con);
-			} else {
+			} else if (type.equals("GET_ARTICLE" + classid)) {
 				handler.sendEmptyMessage(3);
-				List<YogaMagazine> list = new ParseJson()
+				final List<YogaMagazine> list = new ParseJson()
 						.parseYogaMagazine(con);
 				if (list != null && list.size() > 0) {
-					// Page and list are changed from this worker thread, while message 4 makes the
-					// adapter refresh on the UI thread.
-					page++;
-					for (int i = 0; i < list.size(); i++) {
-						mList.add(list.get(i));
-					}
+					// Page and list are changed on the UI thread, where the list view reads them and
+					// a category tap clears them; message 4 then makes the adapter refresh.
+					handler.post(new Runnable() {
+						public void run() {
+							page++;
+							for (int i = 0; i < list.size(); i++) {
+								mList.add(list.get(i));
+							}
+						}
+					});
 					handler.sendEmptyMessage(4);
 				}else{
 					// An empty or unparsable page tells the list there is no more data.

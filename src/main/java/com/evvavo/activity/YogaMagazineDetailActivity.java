@@ -215,8 +215,8 @@ public class YogaMagazineDetailActivity extends BaseActivity implements RequestR
 	 */
 	private void setDetailInfo(String con) {
 		try {
-			// Any parse or missing-key failure is swallowed here, so the page stays blank and
-			// jsonObject may hold a partly used object or remain null.
+			// On any parse or missing-key failure the page stays blank and the request error is
+			// shown; jsonObject may hold a partly used object or remain null.
 			jsonObject = new JSONObject(con);
 	    	// A null base URL means relative links and images in the article HTML have no origin
 	    	// to resolve against.
@@ -227,7 +227,7 @@ public class YogaMagazineDetailActivity extends BaseActivity implements RequestR
 	    	timeTextView.setText(formatStringOrDate(jsonObject.getString("addtime")));
 		} catch (Exception e)
 		{
-
+			ToolsUtils.showToast(getString(R.string.requesrErroe), this);
 		}
 	}
 	/**

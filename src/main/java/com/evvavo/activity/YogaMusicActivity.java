@@ -335,6 +335,12 @@ public class YogaMusicActivity extends BaseActivity {
 				}
 				break;
 			case 2:
+				// The list parsed by the cache or the network thread arrives here; only the first
+				// is taken, so the list is never swapped under the adapter.
+				if (mClassifies != null) {
+					break;
+				}
+				mClassifies = (List<YogaMusicList>) msg.obj;
 				mediaPlayer = new MediaPlayer();
 				adapter = new YogaMusicAdapter(mClassifies,
 						YogaMusicActivity.this, handler);
@@ -342,8 +348,8 @@ public class YogaMusicActivity extends BaseActivity {
 				adapter.setOnPlayActionListener(mPlayActionListener);
 				break;
 			// Plays the local copy under SDCardUtil.getSDPath("file/"), named after the remote
-			// file path with its extension cut. For example, ".../a/om.mp3" becomes "om". Any
-			// failure is ignored and the title and icon stay changed.
+			// file path with its extension cut. For example, ".../a/om.mp3" becomes "om". On any
+			// failure nothing plays and the play icon is shown again.
 			case 3:
 				try {
 					stopButton.setImageResource(R.drawable.zantingico);
@@ -358,7 +364,7 @@ public class YogaMusicActivity extends BaseActivity {
 					playMusic(videoFilePath);
 					handler.sendEmptyMessage(4);
 				} catch (Exception e) {
-
+					stopButton.setImageResource(R.drawable.bofangico);
 				}
 				break;
 			// Clears the flag on the previously playing row, sets it on the current one, and
@@ -377,16 +383,16 @@ public class YogaMusicActivity extends BaseActivity {
 			case 5:
 				new Thread(new Runnable() {
 					public void run() {
-						// Runs on a worker thread. If mClassifies is set here, message 2 is queued
-						// to build the player and adapter on the main thread.
+						// Runs on a worker thread. A usable list goes with message 2, which sets
+						// mClassifies and builds the player and adapter on the main thread.
 						String data = dbManage.queryCache("cache",
 								null, MUSIC);
 						// Text of 10 characters or fewer is treated as no usable list.
 						if (data.length() > 10) {
-							mClassifies = new ParseJson().parseYogaMusicLists(
+							List<YogaMusicList> list = new ParseJson().parseYogaMusicLists(
 									data, YogaMusicActivity.this);
-							if (mClassifies != null && mClassifies.size() > 0) {
-								handler.sendEmptyMessage(2);
+							if (list != null && list.size() > 0) {
+								handler.obtainMessage(2, list).sendToTarget();
 							}
 						}
 					}
@@ -434,11 +440,11 @@ public class YogaMusicActivity extends BaseActivity {
 					// cache list is never replaced. The cache is refreshed either way.
 					if (res.length() > 10) {
 						if (mClassifies == null || mClassifies.size() == 0) {
-							mClassifies = new ParseJson()
+							List<YogaMusicList> list = new ParseJson()
 									.parseYogaMusicLists(res,
 											YogaMusicActivity.this);
-							if (mClassifies != null && mClassifies.size() > 0) {
-								handler.sendEmptyMessage(2);
+							if (list != null && list.size() > 0) {
+								handler.obtainMessage(2, list).sendToTarget();
 								dbManage.insertCache("cache",
 										MUSIC, res);
 							}
@@ -461,9 +467,12 @@ public class YogaMusicActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// The player is released and nulled so the progress runnable stops on its next tick.
+		// The player is released and nulled so the progress runnable stops on its next tick. Only a
+		// playing player is stopped: stop on one that never played (idle) throws.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;

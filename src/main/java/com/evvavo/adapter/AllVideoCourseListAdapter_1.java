@@ -38,8 +38,8 @@ public class AllVideoCourseListAdapter_1 extends BaseAdapter {
 	private static final String INFO_POSITION = "all_course";
 	private GridView mListView = null;
 	/**
-	 * Rotating colour index for the row marker, 0 to 3; it advances per getView call, not per
-	 * position, so a row's colour depends on render order.
+	 * Colour index for the row marker, 0 to 3, taken from the row's position, so a row keeps its
+	 * colour however often it is drawn.
 	 */
 	private int itemF = 0;
 	Handler handler = new Handler() {
@@ -94,12 +94,14 @@ public class AllVideoCourseListAdapter_1 extends BaseAdapter {
 				mListView.setAdapter(adapter_2);
 			} else {
 				System.out.println("");
+				// A recycled row may still hold another classify's grid; it is emptied first.
+				mListView.setAdapter(null);
 				VideoCourseClassify mClassify = mList.get(position);
 				if (mClassify != null) {
 					try {
 						// Assumes the first element of getmList() is a VideoCourseSubclass; an
 						// empty list or another type throws and is only logged, leaving the grid
-						// with whatever adapter it had before.
+						// empty.
 						videoList = ((VideoCourseSubclass) mClassify.getmList().get(0)).getmCourseLists();
 						if (videoList != null && videoList.size() > 0) {
 							adapter_2 = new AllVideoCourseListAdapter_2(activity, fp, true, videoList);
@@ -110,7 +112,8 @@ public class AllVideoCourseListAdapter_1 extends BaseAdapter {
 					}
 				}
 			}
-			// Cycle 0 to 3: green, red, green, then blue, after which itemF resets to 0.
+			// Cycle 0 to 3 by position: green, red, green, then blue.
+			itemF = position % 4;
 			switch (itemF) {
 			case 0:
 				itemF ++;

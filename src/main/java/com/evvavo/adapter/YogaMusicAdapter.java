@@ -227,9 +227,11 @@ public class YogaMusicAdapter extends BaseAdapter implements
 
 	@Override
 	public void fileDownloadError(String errorMsg, String url) {
-		// Clearing the flag lets the user start another download; the item's in-progress flag is
-		// not reset here.
+		// Clearing both flags lets the user start another download and shows the item's download
+		// icon again, so it can be retried.
 		isFileDownloadRun = false;
+		musicList.setFildDownload(false);
+		notifyDataSetChanged();
 		Log.d("eee", "出错" + errorMsg);
 		ToolsUtils.showToast(activity.getString(R.string.fileDownloadError),
 				activity);

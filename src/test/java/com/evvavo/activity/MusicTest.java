@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Context;
@@ -172,5 +174,29 @@ public class MusicTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		openMusic(false);
 		assertEquals("海浪与呼吸", text(row(1), R.id.yoga_music_item_title));
+	}
+
+	@Test
+	public void aDownloadFailedOnTheNetworkCanBeTriedAgain() throws Exception {
+		openMusic(false);
+		System.setProperty("http.proxyPort", "1"); // the server cannot be reached
+		row(0).findViewById(R.id.yoga_music_item_state).performClick();
+		TestHost.waitFor(() -> music.getString(R.string.fileDownloadError).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.VISIBLE, row(0).findViewById(R.id.yoga_music_item_state).getVisibility());
+		assertEquals(View.GONE, row(0).findViewById(R.id.roundProgressBar1).getVisibility());
+		TestHost.setUp(); // reached again
+		download(0);
+	}
+
+	@Test
+	public void closingWithTheListShownAndNothingPlayed() throws Exception {
+		// A phone's player throws on stop() before it has played; the shadow asserts instead.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		ActivityController<YogaMusicActivity> screen = Robolectric.buildActivity(YogaMusicActivity.class).setup();
+		music = screen.get();
+		list = (ListView) music.findViewById(R.id.yoga_mucis_activity_listview);
+		TestHost.waitFor(() -> list.getChildCount() == 3);
+		screen.pause().stop().destroy();
 	}
 }

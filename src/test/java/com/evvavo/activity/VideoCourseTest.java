@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -429,5 +430,83 @@ public class VideoCourseTest {
 		assertTrue(file("v1").exists());
 		assertFalse(file("v2").exists() || downloaded("2", "猫牛式"));
 		assertEquals(List.of("山式站立"), titles(list(a, R.id.course_downloadCourse_gridView1)));
+	}
+
+	static final String TREE = "{\"id\":\"9\",\"title\":\"树式\",\"content\":\"单腿站立\",\"pic\":\"\","
+			+ "\"filepath\":\"http://127.0.0.1:1/v9.mp4\",\"playtime\":\"60\"}";
+
+	/** Caches the catalogue: a classify with 树式, then empty classifies; the network is off. */
+	void cachedOffline(int emptyClassifies) {
+		StringBuilder cached = new StringBuilder("[{\"id\":\"1\",\"name\":\"有\",\"video\":[" + TREE
+				+ "],\"subclass\":\"\"}");
+		for (int i = 0; i < emptyClassifies; i++) {
+			cached.append(",{\"id\":\"" + (i + 2) + "\",\"name\":\"空\",\"video\":\"\",\"subclass\":\"\"}");
+		}
+		db.insertCache("cache", "video_course", cached.append("]").toString());
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	@Test
+	public void scrolledCatalogueRowsShowNoGridOfAnotherClassify() throws Exception {
+		cachedOffline(11);
+		VideoCourseActivity a = catalogue();
+		ListView rows = list(a, R.id.all_video_course_listview);
+		for (int i = 0; i < 30; i++) { // to the end: the first row's view is used again
+			rows.scrollListBy(60);
+			idle();
+		}
+		assertEquals(11, rows.getLastVisiblePosition());
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			assertEquals(List.of(), titles(grid(a, i)));
+		}
+	}
+
+	@Test
+	public void emptyClassifyPickedInDetailKeepsTheShownVideo() throws Exception {
+		cachedOffline(1);
+		VideoCourseDetailActivity d = detail(catalogue(), 0, 0);
+		pick(d, 1);
+		assertEquals("该分类暂无课程", getTextOfLatestToast());
+		click(d, R.id.video_course_detail_collection);
+		assertTrue(db.queryVideoCourseCollect(COLLECTS, "9", "树式"));
+		assertEquals(List.of(), titles(list(d, R.id.video_course_detail_listview)));
+	}
+
+	@Test
+	public void detailFromCollectionsListsEachVideoOnceAfterAClassifyPick() throws Exception {
+		VideoCourseActivity a = catalogue();
+		click(detail(a, 0, 0), R.id.video_course_detail_collection);
+		VideoCourseActivity fromMenu = courses(2);
+		tap(list(fromMenu, R.id.course_collect_gridView1), 0);
+		VideoCourseDetailActivity d = follow(fromMenu, VideoCourseDetailActivity.class);
+		pick(d, 1);
+		assertEquals(List.of("山式站立"), titles(list(d, R.id.video_course_detail_listview)));
+	}
+
+	@Test
+	public void volumeDialogBeforeTheVideoIsReadyAndMusicOfASecondPrepare() throws Exception {
+		VideoCourseDetailActivity d = detail(catalogue(), 0, 2);
+		download(d);
+		click(d, R.id.video_course_detail_layout_play);
+		ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(
+				VideoPlayActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		VideoPlayActivity p = player.get();
+		p.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+		idle();
+		AlertDialog volume = ShadowAlertDialog.getLatestAlertDialog();
+		volume.<SeekBar>findViewById(R.id.video_seekBar).setProgress(4);
+		volume.<CheckBox>findViewById(R.id.video_checkBox).setChecked(false);
+		volume.<SeekBar>findViewById(R.id.music_seekBar).setProgress(4);
+		volume.<CheckBox>findViewById(R.id.music_checkBox).setChecked(false);
+
+		ShadowVideoView video = shadowOf(p.<VideoView>findViewById(R.id.videoView1));
+		video.getOnPreparedListener().onPrepared(new MediaPlayer());
+		MediaPlayer music = Media.alermMediaPlayer;
+		assertTrue(music.isPlaying());
+		video.getOnPreparedListener().onPrepared(new MediaPlayer()); // its surface made anew
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+		assertTrue(Media.alermMediaPlayer.isPlaying());
+		player.pause().destroy();
 	}
 }
