@@ -4,7 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -17,20 +25,35 @@ import android.os.Environment;
 import android.os.Looper;
 
 /**
- * The host's part for tests and the start: the yoga server stand-in once per JVM, reached at the
- * app's own server host through the JVM's HTTP proxy setting (127.0.0.1 stays direct), the SD card
- * mounted, and media known to MediaPlayer.
+ * The host's part for tests and the start: the yoga server stand-in once per Robolectric sandbox
+ * (setUp points the JVM-wide settings below at the current sandbox's stand-in), reached at the
+ * app's own server host through the JVM's HTTP and HTTPS proxy settings (127.0.0.1 stays direct),
+ * with HTTPS connections trusting the certificate of its HTTPS side, the SD card mounted, and media
+ * known to MediaPlayer.
  */
 public final class TestHost {
 
 	private static String serverPort;
+	private static SSLSocketFactory serverTrust;
 
 	public static void setUp() throws Exception {
 		if (serverPort == null) {
 			serverPort = String.valueOf(YogaServer.start(0).getAddress().getPort());
+			KeyStore trust = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(YogaServer.trustStore)) {
+				trust.load(in, YogaServer.PASSWORD.toCharArray());
+			}
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(trust);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(null, tmf.getTrustManagers(), null);
+			serverTrust = tls.getSocketFactory();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", serverPort);
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(YogaServer.httpsProxyPort));
+		HttpsURLConnection.setDefaultSSLSocketFactory(serverTrust);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));

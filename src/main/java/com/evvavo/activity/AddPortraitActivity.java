@@ -166,8 +166,9 @@ public class AddPortraitActivity extends BaseActivity implements RequestResult{
 			break;
 		case R.id.register_determine:
 			
-			// Only whether a file was ever assigned is checked here, either when a capture path is
-			// chosen or after a crop is saved. The server is not called at this point.
+			// The file is assigned when a capture path is chosen and after a crop is saved, and is
+			// cleared when the camera is cancelled or the crop is not saved. The server is not called
+			// at this point.
 			if (file != null) {
 				sendBroadcast(new Intent("login_success"));
 				ToolsUtils.showToast("修改成功!", this);
@@ -190,6 +191,11 @@ public class AddPortraitActivity extends BaseActivity implements RequestResult{
 		// 300x300 bitmap.
 		switch (requestCode) {
 		case 1:
+			// A cancelled camera wrote no photo: nothing to crop, and no portrait is chosen.
+			if (resultCode != RESULT_OK) {
+				file = null;
+				break;
+			}
 			try {
 				uri = Uri.fromFile(file);
 				cropImage(this, uri, 300, 300, 3);
@@ -203,7 +209,8 @@ public class AddPortraitActivity extends BaseActivity implements RequestResult{
 				Cursor cursor = cr.query(uri, null, null, null,
 						null);
 				cursor.moveToFirst();
-				String imgPath = cursor.getString(1);
+				String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				cursor.close();
 				uri = Uri.fromFile(new File(imgPath));
 				cropImage(this, uri, 300, 300, 3);
 			} catch (Exception e) {
@@ -230,6 +237,8 @@ public class AddPortraitActivity extends BaseActivity implements RequestResult{
 				// 设置图片最好用uri方式，这样图片更新起来方便，而且能更新缓存
 				mImageLoader.displayImage(Uri.fromFile(file).toString(), imageView);
 			} catch (Exception e) {
+				// The crop was cancelled or the portrait was not saved: no portrait is chosen.
+				file = null;
 			}
 			break;
 		default:

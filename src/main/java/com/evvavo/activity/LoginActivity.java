@@ -86,6 +86,7 @@ public class LoginActivity extends BaseActivity implements
 							InputStream is = myUrl.openStream();
 
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
+							is.close();
 							if (bitmap != null) {
 								FileOutputStream os = new FileOutputStream(
 										SDCardUtil.getSDPath("file/")
@@ -165,7 +166,7 @@ public class LoginActivity extends BaseActivity implements
 					map.put("op", "login");
 					map.put("email", youEditText.getText().toString());
 					map.put("password", passwordEditText.getText().toString());
-					mHttpRequest.HttpGetRequest(
+					mHttpRequest.HttpPostRequest(
 							HttpUtil.UrlAddress.REGISTER, map, "LOGIN");
 				}
 			} else {

@@ -167,8 +167,9 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
                     try {
 
                         // The file field doubles as the "avatar chosen" flag: it is set when the
-                        // camera is launched and again after a crop, and stays null until one of
-                        // those happens.
+                        // camera is launched and again after a crop, stays null until one of
+                        // those happens, and is cleared when the camera is cancelled or the crop
+                        // is not saved.
                         if (file == null) {
                             ToolsUtils.showToast(getString(R.string.toastSelectHead), RegisterActivity.this);
                         } else if (nickNameEditText.getText().toString()
@@ -203,7 +204,7 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
                             // The type is recorded before sending because requestSuccess reads it
                             // to tell a registration reply from an avatar-upload reply.
                             uploadType = uploadTxt;
-                            mHttpRequest.HttpGetRequest(
+                            mHttpRequest.HttpPostRequest(
                                     HttpUtil.UrlAddress.REGISTER, map,
                                     "REGISTER");
                         }
@@ -240,7 +241,7 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
     @Override
     public void requestSuccess(String result, String url, String requestType) {
         try {
-            Log.d("eee", "成功" + result);
+            Log.d("eee", "成功");
             JSONObject jsonObject = new JSONObject(result);
             // The server replies with a "result" code. "1" means success, and 0, -1, -2, -3 and -4
             // each map to their own message. Any other code only closes the dialog.
@@ -321,6 +322,11 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
             // Request codes: 1 is the camera, 2 is the gallery, and 3 is the crop. Both 1 and 2
             // pass their image on to the crop as 3, and only 3 produces the final avatar.
             case 1:
+                // A cancelled camera wrote no photo: nothing to crop, and no avatar is chosen.
+                if (resultCode != RESULT_OK) {
+                    file = null;
+                    break;
+                }
                 try {
                     // The camera wrote its photo into the file passed as EXTRA_OUTPUT, so that
                     // file becomes the crop source.
@@ -334,8 +340,9 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
                     Uri uri = data.getData();
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
-                    // Column 1 of the returned row is read as the image's file path.
-                    String path = cursor.getString(1);
+                    // The DATA column of the returned row holds the image's file path.
+                    String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    cursor.close();
                     Uri corpUrl = Uri.fromFile(new File(path));
                     cropImage(this, corpUrl, 300, 300, 3);
                 } catch (Exception e) {
@@ -362,6 +369,8 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
                     // bitmap.
                     mImageLoader.displayImage(Uri.fromFile(file).toString(), headImageView);
                 } catch (Exception e) {
+                    // The crop was cancelled or the avatar was not saved: no avatar is chosen.
+                    file = null;
                 }
 
                 break;
@@ -444,9 +453,10 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
                                 nvps.add(new BasicNameValuePair("token", token));
                                 // The saved avatar file is decoded again here and stored in the
                                 // shared bitmap field, which onDestroy later recycles.
+                                FileInputStream in = new FileInputStream(file);
                                 bitmap = BitmapFactory
-                                        .decodeStream(new FileInputStream(
-                                                file));
+                                        .decodeStream(in);
+                                in.close();
                                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                                 // JPEG at quality 70 keeps the Base64 payload smaller than the PNG

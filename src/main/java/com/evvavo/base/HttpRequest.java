@@ -20,7 +20,7 @@ import java.util.Map;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * 网络请求: GET 在后台线程执行, 结果通过 RequestResult 在主线程返回.
+ * 网络请求: GET 与表单 POST 在后台线程执行, 结果通过 RequestResult 在主线程返回.
  */
 public class HttpRequest {
 
@@ -77,6 +77,58 @@ public class HttpRequest {
 						public void run() {
 							mRequestResult.requestError(e.getMessage(), tag,
 									HttpUtil.NETWORK_REQUEST_GET);
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * 表单 POST 请求 (application/x-www-form-urlencoded, UTF-8), params 放在请求体里而不进 url
+	 * (密码等); 在后台线程执行, 结果通过 RequestResult 在主线程返回.
+	 */
+	public void HttpPostRequest(final String url, final Map<String, String> params, final String tag) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				try {
+					StringBuilder form = new StringBuilder();
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						if (form.length() > 0) {
+							form.append('&');
+						}
+						form.append(URLEncoder.encode(entry.getKey(), CHARSET))
+								.append('=')
+								.append(URLEncoder.encode(entry.getValue(), CHARSET));
+					}
+					byte[] data = form.toString().getBytes(CHARSET);
+					HttpURLConnection connection = open(url);
+					connection.setDoOutput(true);
+					connection.setRequestMethod(HttpUtil.NETWORK_REQUEST_POST);
+					connection.setRequestProperty("Content-Type",
+							"application/x-www-form-urlencoded; charset=" + CHARSET);
+					connection.setFixedLengthStreamingMode(data.length);
+					OutputStream os = connection.getOutputStream();
+					os.write(data);
+					os.close();
+					final String body = read(connection);
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							mRequestResult.requestSuccess(body, tag,
+									HttpUtil.NETWORK_REQUEST_POST);
+						}
+					});
+				} catch (final Exception e) {
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							mRequestResult.requestError(e.getMessage(), tag,
+									HttpUtil.NETWORK_REQUEST_POST);
 						}
 					});
 				}

@@ -8,7 +8,7 @@ public class HttpUtil {
 	/**
 	 * 用于与服务器进行交互的URL地址
 	 */
-	public static  String WEB_ROOT = "http://yoga-api.example/api.php";
+	public static  String WEB_ROOT = "https://yoga-api.example/api.php";
 	
 	/**
 	 * 网络请求的类型POST 或者 GET

@@ -11,8 +11,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
 import java.net.HttpURLConnection;
+import java.net.ResponseCache;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -54,15 +64,17 @@ import com.evvavo.util.HttpUtil;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
 
-	/** The phone's media store: a picked image's row has its path in column 1; scanning a file
-	 *  (done for the camera's output Uri) answers the file's own Uri. */
+	/** The phone's media store: a picked image's row has its path in the _data column of the
+	 *  columns given (column 1 unless a case says otherwise); scanning a file (done for the
+	 *  camera's output Uri) answers the file's own Uri. */
 	public static class Media extends ContentProvider {
 		static String picked;
+		static String[] columns;
 
 		@Override
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
-			c.addRow(new Object[] { 1, picked });
+			MatrixCursor c = new MatrixCursor(columns);
+			c.newRow().add("_id", 1).add("_display_name", "picked.jpg").add("_data", picked);
 			return c;
 		}
 
@@ -86,6 +98,7 @@ public class AccountTest {
 	public void setUp() throws Exception {
 		TestHost.setUp();
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Media.columns = new String[] { "_id", "_data" };
 		admin = SDCardUtil.getSDPath("file/") + "admin";
 	}
 
@@ -219,6 +232,79 @@ public class AccountTest {
 		assertFalse(reg.isFinishing());
 	}
 
+	@Test
+	public void credentialsGoEncryptedInThePostBodyAndStayOutOfTheLog() throws Exception {
+		List<URI> sent = Collections.synchronizedList(new ArrayList<>());
+		ResponseCache.setDefault(new ResponseCache() { // sees each request's address
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				sent.add(uri);
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		try {
+			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+			RegisterActivity reg = follow(login, R.id.register, RegisterActivity.class);
+			pickAvatar(reg, false, Color.GREEN);
+			fill(reg, "yogi", newEmail(), "secret77");
+			click(reg, R.id.register_checkbox);
+			click(reg, R.id.register_determine);
+			TestHost.waitFor(reg::isFinishing);
+			click(login, R.id.study_list_plan_startDate);
+			TestHost.waitFor(login::isFinishing);
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertTrue(sent.size() >= 2);
+		for (URI uri : sent) {
+			assertEquals("https", uri.getScheme());
+			assertFalse(uri.toString(), uri.toString().contains("secret77"));
+		}
+		String token = RuntimeEnvironment.getApplication().getSharedPreferences("loginData", 0)
+				.getString("token", "");
+		assertEquals(32, token.length());
+		for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+			assertFalse(log.msg, log.msg.contains(token));
+		}
+	}
+
+	@Test
+	public void galleryPathIsReadFromTheDataColumn() throws Exception {
+		Media.columns = new String[] { "_id", "_display_name", "_data" };
+		AddPortraitActivity portrait = Robolectric.buildActivity(AddPortraitActivity.class).setup().get();
+		pickAvatar(portrait, false, Color.RED); // the crop gets the picked file's path
+		assertEquals(Color.RED, decode(admin).getPixel(150, 150));
+		pickAvatar(Robolectric.buildActivity(RegisterActivity.class).setup().get(), false, Color.GREEN);
+		assertEquals(Color.GREEN, decode(admin).getPixel(150, 150));
+	}
+
+	@Test
+	public void portraitWithoutASavedCropIsNotConfirmed() throws Exception {
+		AddPortraitActivity portrait = Robolectric.buildActivity(AddPortraitActivity.class).setup().get();
+		ShadowActivity sa = shadowOf(portrait);
+		for (boolean photoTaken : new boolean[] { false, true }) {
+			click(portrait, R.id.button2);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.photograph).performClick();
+			IntentForResult camera = sa.getNextStartedActivityForResult();
+			sa.receiveResult(camera.intent, photoTaken ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+			IntentForResult crop = sa.getNextStartedActivityForResult();
+			if (photoTaken) { // the user backs out of the crop
+				sa.receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+			} else {
+				assertEquals(null, crop); // no crop of a photo never taken
+			}
+			click(portrait, R.id.register_determine);
+			assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
+			assertFalse(portrait.isFinishing());
+		}
+	}
+
 	// ---- helpers ----
 
 	private static Bitmap decode(String path) throws Exception {
@@ -235,8 +321,12 @@ public class AccountTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	private static String server(String userQuery) throws Exception {
-		try (InputStream in = new URL(HttpUtil.WEB_ROOT + "?action=user&op=" + userQuery).openStream()) {
+	/** Posts the user form (the server takes a password only in a POST form). */
+	private static String server(String userForm) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HttpUtil.WEB_ROOT).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("action=user&op=" + userForm).getBytes("UTF-8"));
+		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), "UTF-8");
 		}
 	}
