@@ -217,6 +217,14 @@ public class AddPortraitActivity extends BaseActivity implements RequestResult{
 			}
 			break;
 		case 3:
+			if (resultCode != RESULT_OK) {
+				// A cancelled crop keeps the portrait saved before (admin); a photo that was never
+				// cropped is no portrait.
+				if (file != null && !file.getName().equals("admin")) {
+					file = null;
+				}
+				break;
+			}
 			try {
 				// The crop returns the bitmap in the "data" extra because cropImage sets
 				// return-data to true.
@@ -237,7 +245,7 @@ public class AddPortraitActivity extends BaseActivity implements RequestResult{
 				// 设置图片最好用uri方式，这样图片更新起来方便，而且能更新缓存
 				mImageLoader.displayImage(Uri.fromFile(file).toString(), imageView);
 			} catch (Exception e) {
-				// The crop was cancelled or the portrait was not saved: no portrait is chosen.
+				// The portrait was not saved: no portrait is chosen.
 				file = null;
 			}
 			break;

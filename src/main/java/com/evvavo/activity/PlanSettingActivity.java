@@ -221,7 +221,7 @@ public class PlanSettingActivity extends BaseActivity {
 			popup.setAnimationStyle(R.style.AnimationPreview);
 			popup.setBackgroundDrawable(new BitmapDrawable());
 			popup.setOutsideTouchable(true);
-			popup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+			popup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			final LinearLayout strategy1 = (LinearLayout) view
 					.findViewById(R.id.strategy_layout1);
 			final LinearLayout strategy2 = (LinearLayout) view

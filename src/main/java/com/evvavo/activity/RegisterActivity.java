@@ -351,6 +351,14 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
 
                 break;
             case 3:
+                if (resultCode != RESULT_OK) {
+                    // A cancelled crop keeps the avatar saved before (admin); a photo that was never
+                    // cropped is no avatar.
+                    if (file != null && !file.getName().equals("admin")) {
+                        file = null;
+                    }
+                    break;
+                }
                 try {
                     // The crop returns the image inline in the extras under "data" because
                     // return-data was set to true.
@@ -369,7 +377,7 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
                     // bitmap.
                     mImageLoader.displayImage(Uri.fromFile(file).toString(), headImageView);
                 } catch (Exception e) {
-                    // The crop was cancelled or the avatar was not saved: no avatar is chosen.
+                    // The avatar was not saved: no avatar is chosen.
                     file = null;
                 }
 

@@ -14,6 +14,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,90 +37,43 @@ public class HttpRequest {
 	 * GET 请求, params 编码后接在 url 的查询串后面.
 	 */
 	public void HttpGetRequest(String url, Map<String, String> params, String tag) {
-		StringBuilder builder = new StringBuilder(url);
-		char separator = url.indexOf('?') < 0 ? '?' : '&';
-		try {
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				builder.append(separator)
-						.append(URLEncoder.encode(entry.getKey(), CHARSET))
-						.append('=')
-						.append(URLEncoder.encode(entry.getValue(), CHARSET));
-				separator = '&';
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
-		HttpGetRequest(builder.toString(), tag);
+		String query = encode(params);
+		HttpGetRequest(query.length() == 0 ? url
+				: url + (url.indexOf('?') < 0 ? '?' : '&') + query, tag);
 	}
 
 	/**
 	 * GET 请求, url 中已带好参数.
 	 */
 	public void HttpGetRequest(final String url, final String tag) {
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				try {
-					final String body = read(open(url));
-					handler.post(new Runnable() {
-
-						@Override
-						public void run() {
-							mRequestResult.requestSuccess(body, tag,
-									HttpUtil.NETWORK_REQUEST_GET);
-						}
-					});
-				} catch (final Exception e) {
-					handler.post(new Runnable() {
-
-						@Override
-						public void run() {
-							mRequestResult.requestError(e.getMessage(), tag,
-									HttpUtil.NETWORK_REQUEST_GET);
-						}
-					});
-				}
-			}
-		}).start();
+		request(url, null, tag);
 	}
 
 	/**
-	 * 表单 POST 请求 (application/x-www-form-urlencoded, UTF-8), params 放在请求体里而不进 url
-	 * (密码等); 在后台线程执行, 结果通过 RequestResult 在主线程返回.
+	 * 表单 POST 请求, params 放在请求体里而不进 url (密码等).
 	 */
-	public void HttpPostRequest(final String url, final Map<String, String> params, final String tag) {
+	public void HttpPostRequest(String url, Map<String, String> params, String tag) {
+		request(url, encode(params), tag);
+	}
+
+	/**
+	 * 在后台线程执行请求 (form 为 null 时 GET, 否则以 form 为请求体 POST), 结果通过 RequestResult
+	 * 在主线程返回.
+	 */
+	private void request(final String url, final String form, final String tag) {
+		final String method = form == null ? HttpUtil.NETWORK_REQUEST_GET
+				: HttpUtil.NETWORK_REQUEST_POST;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					StringBuilder form = new StringBuilder();
-					for (Map.Entry<String, String> entry : params.entrySet()) {
-						if (form.length() > 0) {
-							form.append('&');
-						}
-						form.append(URLEncoder.encode(entry.getKey(), CHARSET))
-								.append('=')
-								.append(URLEncoder.encode(entry.getValue(), CHARSET));
-					}
-					byte[] data = form.toString().getBytes(CHARSET);
-					HttpURLConnection connection = open(url);
-					connection.setDoOutput(true);
-					connection.setRequestMethod(HttpUtil.NETWORK_REQUEST_POST);
-					connection.setRequestProperty("Content-Type",
-							"application/x-www-form-urlencoded; charset=" + CHARSET);
-					connection.setFixedLengthStreamingMode(data.length);
-					OutputStream os = connection.getOutputStream();
-					os.write(data);
-					os.close();
-					final String body = read(connection);
+					final String body = form == null ? read(open(url)) : post(url, form);
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							mRequestResult.requestSuccess(body, tag,
-									HttpUtil.NETWORK_REQUEST_POST);
+							mRequestResult.requestSuccess(body, tag, method);
 						}
 					});
 				} catch (final Exception e) {
@@ -127,8 +81,7 @@ public class HttpRequest {
 
 						@Override
 						public void run() {
-							mRequestResult.requestError(e.getMessage(), tag,
-									HttpUtil.NETWORK_REQUEST_POST);
+							mRequestResult.requestError(e.getMessage(), tag, method);
 						}
 					});
 				}
@@ -148,33 +101,55 @@ public class HttpRequest {
 	}
 
 	/**
-	 * 同步表单 POST (application/x-www-form-urlencoded, UTF-8), 返回服务器内容, 失败时返回 "".
+	 * 同步表单 POST, 返回服务器内容, 失败时返回 "".
 	 */
 	public static String test(String url, List<BasicNameValuePair> params) {
 		try {
-			StringBuilder form = new StringBuilder();
+			Map<String, String> map = new LinkedHashMap<String, String>();
 			for (BasicNameValuePair pair : params) {
-				if (form.length() > 0) {
-					form.append('&');
-				}
-				form.append(URLEncoder.encode(pair.getName(), CHARSET))
-						.append('=')
-						.append(URLEncoder.encode(pair.getValue(), CHARSET));
+				map.put(pair.getName(), pair.getValue());
 			}
-			byte[] data = form.toString().getBytes(CHARSET);
-			HttpURLConnection connection = open(url);
-			connection.setDoOutput(true);
-			connection.setRequestMethod(HttpUtil.NETWORK_REQUEST_POST);
-			connection.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded; charset=" + CHARSET);
-			connection.setFixedLengthStreamingMode(data.length);
-			OutputStream os = connection.getOutputStream();
-			os.write(data);
-			os.close();
-			return read(connection);
+			return post(url, encode(map));
 		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	/**
+	 * 把 params 编码成 UTF-8 的 name=value&... 串.
+	 */
+	private static String encode(Map<String, String> params) {
+		StringBuilder form = new StringBuilder();
+		try {
+			for (Map.Entry<String, String> entry : params.entrySet()) {
+				if (form.length() > 0) {
+					form.append('&');
+				}
+				form.append(URLEncoder.encode(entry.getKey(), CHARSET))
+						.append('=')
+						.append(URLEncoder.encode(entry.getValue(), CHARSET));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+		return form.toString();
+	}
+
+	/**
+	 * 表单 POST (application/x-www-form-urlencoded, UTF-8), 返回服务器内容.
+	 */
+	private static String post(String url, String form) throws IOException {
+		byte[] data = form.getBytes(CHARSET);
+		HttpURLConnection connection = open(url);
+		connection.setDoOutput(true);
+		connection.setRequestMethod(HttpUtil.NETWORK_REQUEST_POST);
+		connection.setRequestProperty("Content-Type",
+				"application/x-www-form-urlencoded; charset=" + CHARSET);
+		connection.setFixedLengthStreamingMode(data.length);
+		OutputStream os = connection.getOutputStream();
+		os.write(data);
+		os.close();
+		return read(connection);
 	}
 
 	/**
