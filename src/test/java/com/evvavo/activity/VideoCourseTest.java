@@ -288,11 +288,7 @@ public class VideoCourseTest {
 
 	@Test
 	public void job23_downloadedVideoPlaysWithMusicAndVolumeDialog() throws Exception {
-		VideoCourseDetailActivity d = detail(catalogue(), 0, 2);
-		download(d);
-		click(d, R.id.video_course_detail_layout_play);
-		ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(
-				VideoPlayActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		ActivityController<VideoPlayActivity> player = playDownloaded();
 		VideoPlayActivity p = player.get();
 		ShadowVideoView video = shadowOf(p.<VideoView>findViewById(R.id.videoView1));
 		assertEquals(file("v3").getPath(), video.getVideoPath());
@@ -486,11 +482,7 @@ public class VideoCourseTest {
 
 	@Test
 	public void volumeDialogBeforeTheVideoIsReadyAndMusicOfASecondPrepare() throws Exception {
-		VideoCourseDetailActivity d = detail(catalogue(), 0, 2);
-		download(d);
-		click(d, R.id.video_course_detail_layout_play);
-		ActivityController<VideoPlayActivity> player = Robolectric.buildActivity(
-				VideoPlayActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		ActivityController<VideoPlayActivity> player = playDownloaded();
 		VideoPlayActivity p = player.get();
 		p.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
 		idle();
@@ -508,5 +500,14 @@ public class VideoCourseTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		assertTrue(Media.alermMediaPlayer.isPlaying());
 		player.pause().destroy();
+	}
+
+	/** The third video of the first classify, downloaded, then its play screen. */
+	private ActivityController<VideoPlayActivity> playDownloaded() throws Exception {
+		VideoCourseDetailActivity d = detail(catalogue(), 0, 2);
+		download(d);
+		click(d, R.id.video_course_detail_layout_play);
+		return Robolectric.buildActivity(VideoPlayActivity.class,
+				shadowOf(d).getNextStartedActivity()).setup();
 	}
 }
