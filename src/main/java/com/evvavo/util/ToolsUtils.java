@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.evvavo.consts.Const;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Holds static state (one shared toast and one wake lock), so callers share these across the whole
@@ -99,7 +99,7 @@ public  class ToolsUtils {
 
 		// Only the first 100 running services are checked, so a service beyond that limit reports
 		// false.
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
+		List<ActivityManager.RunningServiceInfo> runningService = myManager
 				.getRunningServices(100);
 		for (int i = 0; i < runningService.size(); i++) {
 

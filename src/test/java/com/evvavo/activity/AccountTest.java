@@ -59,7 +59,7 @@ import com.evvavo.app.YogaApplication;
 import com.evvavo.sdcard.SDCardUtil;
 import com.evvavo.util.HttpUtil;
 
-/** Jobs 7-11: email login, QQ/Weibo, register with avatar, forgot password, change portrait. */
+/** Email login, QQ/Weibo, register with avatar, forgot password, change portrait. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -102,7 +102,7 @@ public class AccountTest {
 		admin = SDCardUtil.getSDPath("file/") + "admin";
 	}
 
-	// ---- jobs ----
+	// ---- screens ----
 
 	@Test
 	public void newUserRegistersWithAvatarThenLogsIn() throws Exception {

@@ -46,7 +46,7 @@ import com.evvavo.entity.VideoCourseList;
 import com.evvavo.entity.YogaMagazine;
 import com.example.fragmenttest.SlidingMenu;
 
-/** Jobs 2-6: guidance, home, side menu, about, loading dialog (job 1: WelcomeActivityTest). */
+/** Guidance, home, side menu, about, loading dialog (the welcome screen: WelcomeActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -37,7 +37,7 @@ import android.widget.TextView;
 import com.evvavo.TestHost;
 import com.evvavo.entity.YogaMagazine;
 
-/** Jobs 24 (magazine list) and 25 (article detail) against the server stand-in. */
+/** The magazine list and the article detail against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MagazineTest {
 

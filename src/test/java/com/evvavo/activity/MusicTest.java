@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.evvavo.TestHost;
 import com.evvavo.db.DBManage;
 
-/** Jobs 26 (music list and download) and 27 (playback) against the server stand-in. */
+/** The music list and download, and playback, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 

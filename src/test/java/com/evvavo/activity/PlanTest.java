@@ -52,7 +52,7 @@ import com.evvavo.db.ExternalDBManage;
 import com.evvavo.sdcard.SDCardUtil;
 import com.evvavo.service.YogaService;
 
-/** Jobs 15-18: plan list, plan study, plan setting with its reminder, plan video. */
+/** Plan list, plan study, plan setting with its reminder, plan video. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTest {
 

@@ -45,7 +45,7 @@ import com.evvavo.db.YogaDBHelper;
 import com.evvavo.media.Media;
 import com.evvavo.service.YogaService;
 
-/** Jobs 12-14: the reminder list, creating and deleting a reminder, the reminder firing. */
+/** The reminder list, creating and deleting a reminder, the reminder firing. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

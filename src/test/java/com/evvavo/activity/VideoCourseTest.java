@@ -56,7 +56,7 @@ import com.evvavo.media.Media;
 import com.evvavo.sdcard.SDCardUtil;
 import com.evvavo.util.HttpUtil;
 
-/** Jobs 19-23: course tabs, category grid, video detail, download and delete, play. */
+/** Course tabs, category grid, video detail, download and delete, play. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCourseTest {
 
@@ -168,7 +168,7 @@ public class VideoCourseTest {
 	}
 
 	@Test
-	public void job19_tabsShowCatalogueDownloadsAndCollections() throws Exception {
+	public void tabsShowCatalogueDownloadsAndCollections() throws Exception {
 		VideoCourseActivity a = catalogue();
 		assertEquals(2, list(a, R.id.all_video_course_listview).getChildCount());
 		assertEquals("进阶练习", row(a, 1).<TextView>findViewById(
@@ -195,7 +195,7 @@ public class VideoCourseTest {
 	}
 
 	@Test
-	public void job20_categoryGridFiltersBySubclass() throws Exception {
+	public void categoryGridFiltersBySubclass() throws Exception {
 		VideoCourseActivity a = catalogue();
 		click(row(a, 1).findViewById(R.id.all_video_course_item_one_leve_1_more));
 		AllAmongThemVideoCourseActivity c = follow(a, AllAmongThemVideoCourseActivity.class);
@@ -211,7 +211,7 @@ public class VideoCourseTest {
 	}
 
 	@Test
-	public void job21_detailSwitchesVideoAndClassifyAndCollects() throws Exception {
+	public void detailSwitchesVideoAndClassifyAndCollects() throws Exception {
 		VideoCourseActivity a = catalogue();
 		VideoCourseDetailActivity d = detail(a, 0, 0);
 		assertEquals("山式站立", text(d, R.id.video_course_detail_title));
@@ -257,7 +257,7 @@ public class VideoCourseTest {
 	}
 
 	@Test
-	public void job22_downloadIntoFileThenDeleteFromDetailAndDownloadedTab() throws Exception {
+	public void downloadIntoFileThenDeleteFromDetailAndDownloadedTab() throws Exception {
 		VideoCourseActivity a = catalogue();
 		VideoCourseDetailActivity d = detail(a, 0, 0);
 		startDownload(d);
@@ -287,7 +287,7 @@ public class VideoCourseTest {
 	}
 
 	@Test
-	public void job23_downloadedVideoPlaysWithMusicAndVolumeDialog() throws Exception {
+	public void downloadedVideoPlaysWithMusicAndVolumeDialog() throws Exception {
 		ActivityController<VideoPlayActivity> player = playDownloaded();
 		VideoPlayActivity p = player.get();
 		ShadowVideoView video = shadowOf(p.<VideoView>findViewById(R.id.videoView1));
