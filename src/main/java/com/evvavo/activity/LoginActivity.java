@@ -313,11 +313,11 @@ public class LoginActivity extends BaseActivity implements
 		t.printStackTrace();
 	}
 
-	private List<Map<String, String>> parseQQLogin(String date) {
+	private List<Map<String, String>> parseQQLogin(String data) {
 		List<Map<String, String>> list = null;
 		try {
 			list = new ArrayList<Map<String, String>>();
-			JSONObject jsonObject = new JSONObject(date);
+			JSONObject jsonObject = new JSONObject(data);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("head", jsonObject.getString("figureurl_qq_2"));
 			map.put("nickname", jsonObject.getString("nickname"));
@@ -331,11 +331,11 @@ public class LoginActivity extends BaseActivity implements
 		return list;
 	}
 
-	private List<Map<String, String>> parseWeibo(String date) {
+	private List<Map<String, String>> parseWeibo(String data) {
 		List<Map<String, String>> list = null;
 		try {
 			list = new ArrayList<Map<String, String>>();
-			JSONObject jsonObject = new JSONObject(date);
+			JSONObject jsonObject = new JSONObject(data);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("head", jsonObject.getString("avatar_large"));
 			map.put("nickname", jsonObject.getString("name"));
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void requestSuccess(String result, String url, String type) {
+	public void requestSuccess(String result, String tag, String requestType) {
 		try {
 			dialog.dismiss();
 			JSONObject jsonObject = new JSONObject(result);
@@ -391,7 +391,7 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void requestError(String error, String url, String type) {
+	public void requestError(String error, String tag, String requestType) {
 		dialog.dismiss();
 		ToolsUtils.showToast(getString(R.string.loginError) + error,
 				LoginActivity.this);
@@ -407,11 +407,11 @@ public class LoginActivity extends BaseActivity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean click = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			click = true;
+			handled = true;
 		}
-		return click;
+		return handled;
 	}
 }
