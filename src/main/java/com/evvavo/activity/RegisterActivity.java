@@ -239,7 +239,7 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
     }
 
     @Override
-    public void requestSuccess(String result, String url, String requestType) {
+    public void requestSuccess(String result, String tag, String requestType) {
         try {
             Log.d("eee", "成功");
             JSONObject jsonObject = new JSONObject(result);
@@ -308,7 +308,7 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
     }
 
     @Override
-    public void requestError(String error, String url, String requestType) {
+    public void requestError(String error, String tag, String requestType) {
         Log.d("eee", "出错" + error);
         dialog.dismiss();
         ToolsUtils.showToast(getString(R.string.registerError) + error,
@@ -475,8 +475,7 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
 
                                 // encodeLines splits the Base64 text into lines, and it is sent as
                                 // a form value.
-                                String avatar = new String(
-                                        Base64Coder.encodeLines(imgByte));
+                                String avatar = Base64Coder.encodeLines(imgByte);
                                 // Only whether a token exists is logged, never its value.
                                 Log.d("eee", "文件token:" + (token == null ? "null" : "***"));
                                 nvps.add(new BasicNameValuePair("avatar", avatar));
