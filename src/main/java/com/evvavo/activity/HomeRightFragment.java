@@ -224,7 +224,7 @@ public class HomeRightFragment extends Fragment implements View.OnClickListener 
 							// Clearing the "loginData" preferences before exitApp() means the next
 							// launch starts logged out.
 							SharedPreferences sp = getActivity()
-									.getSharedPreferences("loginData", 0);
+									.getSharedPreferences("loginData", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.clear();
 							editor.commit();
