@@ -78,11 +78,11 @@ public class AddPortraitActivity extends BaseActivity implements RequestResult{
 	 * 			结果
 	 * @param tag
 	 * 			标示
-	 * @param xmlNodeName
-	 * 			服务器端节点名称
+	 * @param requestType
+	 * 			请求方式
 	 */
 	@Override
-	public void requestSuccess(String res, String tag, String xmlNodeName) {
+	public void requestSuccess(String res, String tag, String requestType) {
 		
 	}
 
