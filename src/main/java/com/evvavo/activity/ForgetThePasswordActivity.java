@@ -35,7 +35,7 @@ public class ForgetThePasswordActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the start-date button is handled. An empty email does nothing and shows no toast.
+	 * Only the submit button is handled. An empty email does nothing and shows no toast.
 	 */
 	public void Onstart(View v) {// 事件处理
 		switch (v.getId()) {
