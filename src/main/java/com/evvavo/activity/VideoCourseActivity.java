@@ -338,10 +338,10 @@ public class VideoCourseActivity extends BaseActivity
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison, because instantiateItem returns the page view itself as the
 			// key.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
@@ -383,11 +383,11 @@ public class VideoCourseActivity extends BaseActivity
 		}
 
 		@Override
-		public void onPageSelected(int arg0) 
+		public void onPageSelected(int position) 
 		{
-			Log.d("eee", ""+arg0);
+			Log.d("eee", ""+position);
 			Animation animation = null;
-			switch (arg0) 
+			switch (position) 
 			{
 			case 0:
 				textView1.setTextColor(Color.parseColor(getString(R.color.color_3CBD82)));
@@ -407,8 +407,8 @@ public class VideoCourseActivity extends BaseActivity
 			}
 			// Moves from the previous tab to the new one. Going from page 0 to page 2 with one =
 			// 360 translates from 0 to 720.
-			animation = new TranslateAnimation(one * currIndex, one * arg0, 0, 0);
-			currIndex = arg0;
+			animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			currIndex = position;
 			// Without fillAfter the cursor would jump back to its matrix start once the animation
 			// ends.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
