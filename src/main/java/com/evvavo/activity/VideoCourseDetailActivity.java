@@ -195,13 +195,13 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 			courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
 					// Picking another category always moves the selection to its first video.
 					// classifySelect = -1 makes initData merge all of the category's subclasses.
 					selectPosition = 0;
-					courseName = AllVideoCourseFragment.mList.get(arg2).getName();
-					coursePosition = arg2;
+					courseName = AllVideoCourseFragment.mList.get(position).getName();
+					coursePosition = position;
 					classifySelect = -1;
 					courseTitleTextView.setText(courseName);
 					initData();
@@ -582,9 +582,9 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 	 * 视频列表选择监听
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		selectPosition = arg2;
-		setVideoDetail(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		selectPosition = position;
+		setVideoDetail(position);
 		// setVideoDetail always hides the progress bar. When the user comes back to the video that
 		// is downloading, matched by its title, the bar is shown again. It keeps its last
 		// progress, and later progress messages keep it updated.
