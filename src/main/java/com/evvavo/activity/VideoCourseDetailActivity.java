@@ -455,7 +455,7 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 				       // videoList.
 				       if(classifySelect == -1){
 						for(int i=0;i<AllVideoCourseFragment.mList.get(coursePosition).getmList().size();i++){
-							 VideoCourseSubclass cly = (VideoCourseSubclass) AllVideoCourseFragment.mList.get(coursePosition).getmList().get(i);
+							 VideoCourseSubclass cly = AllVideoCourseFragment.mList.get(coursePosition).getmList().get(i);
 							 if(cly != null && cly.getmCourseLists() != null){
 								 for(int j=0;j<cly.getmCourseLists().size();j++){
 									 videoList.add(cly.getmCourseLists().get(j));
@@ -464,7 +464,7 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 						}
 				       }else{
                           // The list is replaced by the subclass's own list object, not copied.
-                          videoList = ((VideoCourseSubclass) mClassify.getmList().get(classifySelect)).getmCourseLists();
+                          videoList = mClassify.getmList().get(classifySelect).getmCourseLists();
 				       }
 				    }catch(Exception e){
 				    	Log.d("eee","出错");

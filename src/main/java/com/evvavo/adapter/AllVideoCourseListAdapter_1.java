@@ -17,7 +17,6 @@ import com.evvavo.activity.R;
 import com.evvavo.activity.VideoCourseDetailActivity;
 import com.evvavo.entity.VideoCourseClassify;
 import com.evvavo.entity.VideoCourseList;
-import com.evvavo.entity.VideoCourseSubclass;
 import com.evvavo.util.ToolsUtils;
 import com.evvavo.view.WRYH_TextView;
 
@@ -99,10 +98,9 @@ public class AllVideoCourseListAdapter_1 extends BaseAdapter {
 				VideoCourseClassify mClassify = mList.get(position);
 				if (mClassify != null) {
 					try {
-						// Assumes the first element of getmList() is a VideoCourseSubclass; an
-						// empty list or another type throws and is only logged, leaving the grid
-						// empty.
-						videoList = ((VideoCourseSubclass) mClassify.getmList().get(0)).getmCourseLists();
+						// Takes the first subclass's course list; an empty list throws and is
+						// only logged, leaving the grid empty.
+						videoList = mClassify.getmList().get(0).getmCourseLists();
 						if (videoList != null && videoList.size() > 0) {
 							adapter_2 = new AllVideoCourseListAdapter_2(activity, fp, true, videoList);
 							mListView.setAdapter(adapter_2);
