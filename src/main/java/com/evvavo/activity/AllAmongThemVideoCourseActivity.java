@@ -264,15 +264,15 @@ public class AllAmongThemVideoCourseActivity extends BaseActivity implements OnI
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			VideoCourseSubclass user = getItem(position);
+			VideoCourseSubclass subclass = getItem(position);
 			LinearLayout userListItem = new LinearLayout(getContext());
-			String inflater = "layout_inflater";
+			String inflater = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater vi = (LayoutInflater) getContext()
 					.getSystemService(inflater);
 			vi.inflate(resourceId, userListItem, true);
 			TextView titleName = (TextView) userListItem
 					.findViewById(R.id.course_item_title);
-			titleName.setText(user.getName());
+			titleName.setText(subclass.getName());
 			return userListItem;
 		}
 	}
