@@ -179,8 +179,8 @@ public class VideoPlayActivity extends Activity {
 	private static String getMusicTime(int playTime) {
 		String songTime;
 		// Integer division drops the remainder: 125500 ms gives 125 s, shown as 2分5秒.
-		int m = playTime / 1000;
-		songTime = (m / 60) + "分" + (m % 60) + "秒";
+		int seconds = playTime / 1000;
+		songTime = (seconds / 60) + "分" + (seconds % 60) + "秒";
 		return songTime;
 	}
 
