@@ -57,8 +57,8 @@ public class YogaMagazineActivity extends BaseActivity implements
 	 * refresh list, 6 fetch categories, 7 mark no more data.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(Message arg0) {
-			switch (arg0.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case 1:
 				if (NetWorkTools.isNetworkConnected(YogaMagazineActivity.this)) {
 					Map<String, String> map = new HashMap<String, String>();
@@ -98,7 +98,7 @@ public class YogaMagazineActivity extends BaseActivity implements
 				mListView.noMoreData();
 				break;
 			}
-			super.handleMessage(arg0);
+			super.handleMessage(msg);
 		};
 	};
 
@@ -136,14 +136,14 @@ public class YogaMagazineActivity extends BaseActivity implements
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long arg3) {
 					// Choosing a category restarts paging at page 1 with an empty list, then
 					// fetches that category.
 					mListView.visisleMore();
 					page = 1;
 					mList.clear();
 					handler.sendEmptyMessage(4);
-					classid = classifyList.get(arg2).get("id");
+					classid = classifyList.get(position).get("id");
 					handler.sendEmptyMessage(1);
 					popupWindow.dismiss();
 				}
