@@ -82,8 +82,8 @@ public class YogaMagazineDetailActivity extends BaseActivity implements RequestR
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.yoga_magazine_detail_title_back:
 			finish();
 			break;
