@@ -398,15 +398,15 @@ public class YogaMusicActivity extends BaseActivity {
 					}
 				}).start();
 				break;
-			case 6:
+			case YogaMusicAdapter.MUSIC_STATE_SUCCESS:
 				isTaskRun = false;
 				musicDownloadPath = "";
 				break;
-			case 7:
+			case YogaMusicAdapter.MUSIC_STATE_ERROR:
 				isTaskRun = false;
 				musicDownloadPath = "";
 				break;
-			case 8:
+			case YogaMusicAdapter.MUSIC_STATE_PROGRESS:
 				isTaskRun = true;
 				musicDownloadPath = (String)msg.obj;
 				break;
