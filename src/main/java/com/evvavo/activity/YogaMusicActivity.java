@@ -359,9 +359,9 @@ public class YogaMusicActivity extends BaseActivity {
 							.getFilepath());
 					String filename = file.getName().substring(0,
 							file.getName().lastIndexOf("."));
-					videoFilePath = SDCardUtil.getSDPath("file/")
+					musicFilePath = SDCardUtil.getSDPath("file/")
 							+ filename;
-					playMusic(videoFilePath);
+					playMusic(musicFilePath);
 					handler.sendEmptyMessage(4);
 				} catch (Exception e) {
 					stopButton.setImageResource(R.drawable.bofangico);
@@ -463,7 +463,7 @@ public class YogaMusicActivity extends BaseActivity {
 
 	protected File file;
 
-	protected String videoFilePath;
+	protected String musicFilePath;
 
 	@Override
 	protected void onDestroy() {

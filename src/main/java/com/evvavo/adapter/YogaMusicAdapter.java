@@ -49,7 +49,7 @@ public class YogaMusicAdapter extends BaseAdapter implements
 	private ImageLoader mImageLoader;
 	private File file = null;
 	private int progress;
-	private String videoFilePath;
+	private String musicFilePath;
 	private Handler handler = null;
 	private YogaMusicList musicList = null;
 	private PlayAction mAction;
@@ -173,13 +173,13 @@ public class YogaMusicAdapter extends BaseAdapter implements
 						musicList.setFildDownload(true);
 						String newFileName = file.getName().substring(0,
 								file.getName().lastIndexOf("."));
-						videoFilePath = new StringBuilder(String.valueOf(SDCardUtil
+						musicFilePath = new StringBuilder(String.valueOf(SDCardUtil
 								.getSDPath("file/"))).append(
 								newFileName).toString();
 						stateImage.setVisibility(View.GONE);
 						downloadBar.setVisibility(View.VISIBLE);
 						fileManage.startFileDownload(mList.get(position)
-								.getFilepath(), videoFilePath, true, true);
+								.getFilepath(), musicFilePath, true, true);
 						notifyDataSetChanged();
 					} else {
 						ToolsUtils.showToast(
@@ -221,7 +221,7 @@ public class YogaMusicAdapter extends BaseAdapter implements
 		updataBar.setProgress(progress);
 		Message message = new Message();
 		message.what = MUSIC_STATE_PROGRESS;
-		message.obj = videoFilePath;
+		message.obj = musicFilePath;
 		handler.sendMessage(message);
 	}
 
