@@ -173,9 +173,7 @@ public class YogaMusicAdapter extends BaseAdapter implements
 						musicList.setFildDownload(true);
 						String newFileName = file.getName().substring(0,
 								file.getName().lastIndexOf("."));
-						musicFilePath = new StringBuilder(String.valueOf(SDCardUtil
-								.getSDPath("file/"))).append(
-								newFileName).toString();
+						musicFilePath = SDCardUtil.getSDPath("file/") + newFileName;
 						stateImage.setVisibility(View.GONE);
 						downloadBar.setVisibility(View.VISIBLE);
 						fileManage.startFileDownload(mList.get(position)
@@ -197,8 +195,7 @@ public class YogaMusicAdapter extends BaseAdapter implements
 	 * Formats seconds as minutes and seconds, e.g. 125 gives "2分5秒".
 	 */
 	private String getMusicTime(int playTime) {
-		return new StringBuilder(String.valueOf(playTime / 60)).append("分")
-				.append(playTime % 60).append("秒").toString();
+		return playTime / 60 + "分" + playTime % 60 + "秒";
 	}
 
 	/**
@@ -206,8 +203,7 @@ public class YogaMusicAdapter extends BaseAdapter implements
 	 */
 	private String getMusicCorPlayTime(int playTime) {
 		playTime /= 1000;
-		return new StringBuilder(String.valueOf(playTime / 60)).append("分")
-				.append(playTime % 60).append("秒").toString();
+		return playTime / 60 + "分" + playTime % 60 + "秒";
 	}
 
 	@Override
@@ -215,8 +211,7 @@ public class YogaMusicAdapter extends BaseAdapter implements
 		// Percentage with two decimals: 10000*cur/total is integer hundredths of a percent, then
 		// /100 gives e.g. 1/3 done as 33.33; the int cast keeps 33. A total of 0 throws
 		// ArithmeticException.
-		float Progress = 10000L * curProgress / total / 100.0F;
-		progress = (int) Progress;
+		progress = (int) (10000L * curProgress / total / 100.0F);
 		Log.d("eee", "下载中" + progress);
 		updataBar.setProgress(progress);
 		Message message = new Message();
