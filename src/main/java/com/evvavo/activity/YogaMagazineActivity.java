@@ -217,7 +217,7 @@ public class YogaMagazineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void requestError(String errorMsg, String url, String type) {
+	public void requestError(String errorMsg, String tag, String requestType) {
 		handler.sendEmptyMessage(3);
 		ToolsUtils
 				.showToast(YogaMagazineActivity.this.getString(R.string.requesrErroe),

@@ -201,12 +201,12 @@ public class YogaMagazineDetailActivity extends BaseActivity implements RequestR
 	   }
  	   super.handleMessage(msg);}}; 
 	@Override
-	public void requestSuccess(String result, String className, String operator) {
+	public void requestSuccess(String result, String tag, String requestType) {
 		setDetailInfo(result);
 
 	}
 	@Override
-	public void requestError(String error, String className, String operator) {
+	public void requestError(String error, String tag, String requestType) {
 		ToolsUtils.showToast(getString(R.string.requesrErroe), this);
 
 	}

@@ -431,7 +431,7 @@ public class YogaMusicActivity extends BaseActivity {
 	RequestResult mRequestResult = new RequestResult() {
 
 		@Override
-		public void requestSuccess(final String res, String type, String conent) {
+		public void requestSuccess(final String res, String tag, String requestType) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -456,7 +456,7 @@ public class YogaMusicActivity extends BaseActivity {
 		}
 
 		@Override
-		public void requestError(String errorMsg, String url, String type) {
+		public void requestError(String errorMsg, String tag, String requestType) {
 
 		}
 	};
