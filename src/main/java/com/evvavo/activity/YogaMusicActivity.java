@@ -359,9 +359,9 @@ public class YogaMusicActivity extends BaseActivity {
 							.getFilepath());
 					String filename = file.getName().substring(0,
 							file.getName().lastIndexOf("."));
-					videoFilePath = SDCardUtil.getSDPath("file/")
+					musicFilePath = SDCardUtil.getSDPath("file/")
 							+ filename;
-					playMusic(videoFilePath);
+					playMusic(musicFilePath);
 					handler.sendEmptyMessage(4);
 				} catch (Exception e) {
 					stopButton.setImageResource(R.drawable.bofangico);
@@ -398,15 +398,15 @@ public class YogaMusicActivity extends BaseActivity {
 					}
 				}).start();
 				break;
-			case 6:
+			case YogaMusicAdapter.MUSIC_STATE_SUCCESS:
 				isTaskRun = false;
 				musicDownloadPath = "";
 				break;
-			case 7:
+			case YogaMusicAdapter.MUSIC_STATE_ERROR:
 				isTaskRun = false;
 				musicDownloadPath = "";
 				break;
-			case 8:
+			case YogaMusicAdapter.MUSIC_STATE_PROGRESS:
 				isTaskRun = true;
 				musicDownloadPath = (String)msg.obj;
 				break;
@@ -431,7 +431,7 @@ public class YogaMusicActivity extends BaseActivity {
 	RequestResult mRequestResult = new RequestResult() {
 
 		@Override
-		public void requestSuccess(final String res, String type, String conent) {
+		public void requestSuccess(final String res, String tag, String requestType) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -456,14 +456,14 @@ public class YogaMusicActivity extends BaseActivity {
 		}
 
 		@Override
-		public void requestError(String errorMsg, String url, String type) {
+		public void requestError(String errorMsg, String tag, String requestType) {
 
 		}
 	};
 
 	protected File file;
 
-	protected String videoFilePath;
+	protected String musicFilePath;
 
 	@Override
 	protected void onDestroy() {
