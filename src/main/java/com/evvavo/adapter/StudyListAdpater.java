@@ -66,7 +66,7 @@ public class StudyListAdpater extends BaseAdapter {
 		WRYH_TextView titleTextView2 = (WRYH_TextView) convertView.findViewById(R.id.studylist_item_title);
 		// getAlarmList must not be null for any item, or this throws; a missing "remindTime" key
 		// just counts as no reminder.
-		String mTime = (String) mList.get(position).getAlarmList().get("remindTime");
+		String mTime = mList.get(position).getAlarmList().get("remindTime");
 		// With a reminder, the setting prompt is hidden and the time plus check icon shown; without
 		// one, a recycled view is set back to the prompt and the empty box.
 		if (mTime != null && !mTime.equals("")) {
@@ -97,8 +97,8 @@ public class StudyListAdpater extends BaseAdapter {
 				intent.putExtra("classifyId", classifyId);
 				// Reminder time and strategy are passed as read from the alarm map and may be
 				// null.
-				intent.putExtra("remindTime", (String) mList.get(position).getAlarmList().get("remindTime"));
-				intent.putExtra("strategy", (String) mList.get(position).getAlarmList().get("strategy"));
+				intent.putExtra("remindTime", mList.get(position).getAlarmList().get("remindTime"));
+				intent.putExtra("strategy", mList.get(position).getAlarmList().get("strategy"));
 				// The chosen start date is forwarded as the week start of the plan.
 				intent.putExtra("weekStart", startDateString);
 				intent.putExtra("studyGroupId",mList.get(position).getStudyGroupidId() );

@@ -120,32 +120,32 @@ public class YogaService extends Service {
 				if (planList != null && planList.size() > 0) {
 					for (int i = 0; i < planList.size(); i++) {
 
-						String weekStart = (String) planList.get(i)
+						String weekStart = planList.get(i)
 								.getAlarmList().get("weekStart");
 
 						// Skips plans whose start date is empty or shorter than two characters
 						// before parsing it.
 						if (!weekStart.equals("") && weekStart.length() >= 2) {
 
-							boolean isRemind = isRemindPlan((String) planList
+							boolean isRemind = isRemindPlan(planList
 									.get(i).getAlarmList().get("weekStart"));
 
 							// 是否提醒
 							if (isRemind) {
 
-								String studyChildId = (String) planList.get(i)
+								String studyChildId = planList.get(i)
 										.getAlarmList().get("studyChildId");
 								boolean isRemindOver = dbManage
 										.queryRemindHistory(studyChildId,
 												"RemindHistory");
 								String subtractTime;
-								if (((String) planList.get(i).getAlarmList()
-										.get("strategy")).equals("1小时")) {
-									subtractTime = formatAlarm((String) planList
+								if (planList.get(i).getAlarmList()
+										.get("strategy").equals("1小时")) {
+									subtractTime = formatAlarm(planList
 											.get(i).getAlarmList()
 											.get("remindTime"), 60);
 								} else {
-									subtractTime = formatAlarm((String) planList
+									subtractTime = formatAlarm(planList
 											.get(i).getAlarmList()
 											.get("remindTime"), 15);
 								}
@@ -170,11 +170,11 @@ public class YogaService extends Service {
 											planList.get(i).getStudyListInfo());
 									intent.putExtra("type", "plan");
 									intent.putExtra("title", "");
-									intent.putExtra("strategy", (String) planList
+									intent.putExtra("strategy", planList
 											.get(i).getAlarmList()
 											.get("strategy"));
 									intent.putExtra("remindTime",
-											(String) planList.get(i)
+											planList.get(i)
 													.getAlarmList()
 													.get("remindTime"));
 									intent.putExtra("studyChildId", studyChildId);
@@ -526,7 +526,7 @@ public class YogaService extends Service {
 			if (intent.getAction().equals("update_alarm_remind")) {
 				if (planList != null && planList.size() > 0) {
 					for (int i = 0; i < planList.size(); i++) {
-						String studyChildId = (String) planList.get(i)
+						String studyChildId = planList.get(i)
 								.getAlarmList().get("studyChildId");
 						Intent mIntent = new Intent(YogaService.this,
 								AlarmReceiver.class);
