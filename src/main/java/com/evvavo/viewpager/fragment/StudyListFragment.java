@@ -86,15 +86,15 @@ public class StudyListFragment {
 		this.mList = mList;
 		// The label text is the only place the current start date is read back from here. It has
 		// the form "起始日期:" followed by the date, as set below.
-		String ti = startDaTextView.getText().toString();
+		String startDateText = startDaTextView.getText().toString();
 
 		adpater = new StudyListAdpater(mList, activity, classifyId);
 		listView.setAdapter(adpater);
 
-		if(!ti.equals("")){
+		if(!startDateText.equals("")){
 			// Index 1 is the part after the ASCII colon, which is the date. For example,
 			// "起始日期:2030-3-5" gives "2030-3-5".
-			adpater.setPlanStartDate(ti.split(":")[1]);
+			adpater.setPlanStartDate(startDateText.split(":")[1]);
 		}
 		
 	}
@@ -209,15 +209,15 @@ public class StudyListFragment {
 							.toString();
 
 					// True when the chosen day is today or later.
-					boolean isformatError = isCompareTo(time);
+					boolean isTodayOrLater = isCompareTo(time);
 
-					if (isformatError) {
+					if (isTodayOrLater) {
 
-						String curDate = getNowTime();
+						String curYear = getCurrentYear();
 
 						// This also requires the chosen year to be the current year, so later
 						// years are rejected with the maxDate toast.
-						if (time.startsWith(curDate)) {
+						if (time.startsWith(curYear)) {
 							
 							cancelTextView.setEnabled(true);
 							startDaTextView.setText("起始日期:" + time);
@@ -299,9 +299,7 @@ public class StudyListFragment {
 	private static String getNowTime(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
-		String nowtime = format.format(date);
-
-		return nowtime;
+		return format.format(date);
 	}
 
 	/**
@@ -309,13 +307,11 @@ public class StudyListFragment {
 	 * 
 	 * @return
 	 */
-	private static String getNowTime() {
+	private static String getCurrentYear() {
 		// Only the four-digit year is returned. It is used as a prefix check on the chosen date.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy");
 
-		String nowtime = format.format(new Date());
-
-		return nowtime;
+		return format.format(new Date());
 	}
 
 }
