@@ -219,7 +219,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	private String getNowTime(Date date) {
 		SimpleDateFormat df = new SimpleDateFormat("HH点mm分啦");
-		String nowtime = df.format(date);
-		return nowtime;
+		return df.format(date);
 	}
 }

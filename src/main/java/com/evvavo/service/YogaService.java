@@ -427,8 +427,7 @@ public class YogaService extends Service {
 
 	private static String getNowTime(java.util.Date date) {
 		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
-		String nowtime = d.format(date);
-		return nowtime;
+		return d.format(date);
 	}
 
 	/**
