@@ -91,8 +91,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (type == null) {
 			Log.d("ddd", "是空的哟");
 			builder.setTitle(context.getString(R.string.yagaRemind));
-			builder.setMessage(new StringBuilder(getNowTime(new Date()))
-					.append(",你的计划马上要开始了哦").toString());
+			builder.setMessage(getNowTime(new Date())
+					+ ",你的计划马上要开始了哦");
 		} else {
 			Log.d("ddd", "不是空的哟" + type);
 			if (type.equals("plan")) {
@@ -100,24 +100,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// strategy must be non-null for plan alarms; anything but "1小时" shows the 15
 				// minute text.
 				if (strategy.equals("1小时")) {
-					builder.setMessage(new StringBuilder(getNowTime(new Date()))
-							.append(",你的计划还有1小时开始了哦").toString());
+					builder.setMessage(getNowTime(new Date())
+							+ ",你的计划还有1小时开始了哦");
 				} else {
-					builder.setMessage(new StringBuilder(getNowTime(new Date()))
-							.append(",你的计划还有15分钟开始了哦").toString());
+					builder.setMessage(getNowTime(new Date())
+							+ ",你的计划还有15分钟开始了哦");
 				}
 			} else {
 				builder.setTitle(title);
 				// title must be non-null for non-plan alarms; any unknown title falls back to the
 				// drink water message.
 				if (title.equals("用瑜伽唤醒我")) {
-					builder.setMessage(new StringBuilder(String.valueOf(time)).append("\t小爱喊你起床啦！").toString());
+					builder.setMessage(time + "\t小爱喊你起床啦！");
 				} else if (title.equals("日常锻炼提醒")) {
-					builder.setMessage(new StringBuilder(String.valueOf(time)).append("\t坚持锻炼是一种美德!").toString());
+					builder.setMessage(time + "\t坚持锻炼是一种美德!");
 				} else if (title.equals("护肤提醒")) {
-					builder.setMessage(new StringBuilder(String.valueOf(time)).append("\t让皮肤再嫩一些！").toString());
+					builder.setMessage(time + "\t让皮肤再嫩一些！");
 				} else {
-					builder.setMessage(new StringBuilder(String.valueOf(time)).append("\t记得喝水哦！").toString());
+					builder.setMessage(time + "\t记得喝水哦！");
 				}
 			}
 		}
