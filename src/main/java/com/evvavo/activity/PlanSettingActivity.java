@@ -32,6 +32,7 @@ import com.evvavo.activity.R;
 import com.evvavo.base.BaseActivity;
 import com.evvavo.broadcast.AlarmReceiver;
 import com.evvavo.callback.FileTransferListener;
+import com.evvavo.consts.Const;
 import com.evvavo.db.DBManage;
 import com.evvavo.db.ExternalDBManage;
 import com.evvavo.filemanage.FileManage;
@@ -86,7 +87,7 @@ public class PlanSettingActivity extends BaseActivity {
 					studyChildId);
 			mBar.setVisibility(View.GONE);
 			startImageView.setVisibility(View.VISIBLE);
-			fileDownloadState = "YES";
+			fileDownloadState = Const.VIDEO_DOWNLOAD_OVER;
 			sendBroadcast(new Intent("update_plan_remind_list"));
 		}
 
@@ -157,11 +158,11 @@ public class PlanSettingActivity extends BaseActivity {
 			new TimePickerDialog(this,
 					new TimePickerDialog.OnTimeSetListener() {
 						@Override
-						public void onTimeSet(TimePicker arg0, int h, int m) {
-							curH = h;
-							curM = m;
+						public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+							curH = hourOfDay;
+							curM = minute;
 							// The minute is not zero-padded, so 9:05 is stored as "9:5".
-							remindTime = h + ":" + m;
+							remindTime = hourOfDay + ":" + minute;
 						}
 					}, mCalendar.get(Calendar.HOUR_OF_DAY),
 					mCalendar.get(Calendar.MINUTE), true).show();
@@ -494,13 +495,13 @@ public class PlanSettingActivity extends BaseActivity {
 				Date date = formatter.parse(strDate);
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(date);
-				String curDate = getCurMonth();
+				String monthLastDay = getCurMonthLastDay();
 				dates.add(cal.getTime());
 				for (int i = 0; i < 6; i++) {
 					cal.add(Calendar.DATE, 1);
 					dates.add(cal.getTime());
 					String superTime = getNowTime(cal.getTime());
-					if (superTime.equals(curDate)) {
+					if (superTime.equals(monthLastDay)) {
 						calendar.setShowMode(2);
 					}
 				}
@@ -550,7 +551,7 @@ public class PlanSettingActivity extends BaseActivity {
 	}
 
 	// 返回当前月最后一天的日期
-	private String getCurMonth() {
+	private String getCurMonthLastDay() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar ca = Calendar.getInstance(); // 得到当前日期
 		// Moves to the current month's last day, for example the 29th in February of a leap year.
