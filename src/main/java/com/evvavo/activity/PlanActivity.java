@@ -34,7 +34,7 @@ public class PlanActivity extends BaseActivity {
 	private List<Map<String, String>> list = null;
 	private int position = -1;
 	private ListView mListView = null;
-	private String week;
+	private String startDate;
 	AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 
 		@Override
@@ -92,7 +92,7 @@ public class PlanActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			if (intent.getAction().equals("update_plan_list")) {
-				week = null;
+				startDate = null;
 				position = -1;
 				list = dbManage.queryPlanAllClassify("PlanClassify", null);
 				if (list != null && list.size() > 0) {
@@ -100,8 +100,8 @@ public class PlanActivity extends BaseActivity {
 							PlanActivity.this));
 					mListView.setOnItemClickListener(listener);
 					for (int i = 0; i < list.size(); i++) {
-						week = list.get(i).get("startDate");
-						if (week != null && !week.equals("")) {
+						startDate = list.get(i).get("startDate");
+						if (startDate != null && !startDate.equals("")) {
 							PlanActivity.this.position = i;
 							break;
 						}
@@ -154,8 +154,8 @@ public class PlanActivity extends BaseActivity {
 			mListView.setOnItemClickListener(listener);
 			// Remember the first plan that has already been started
 			for (int i = 0; i < list.size(); i++) {
-				week = list.get(i).get("startDate");
-				if (week != null && !week.equals("")) {
+				startDate = list.get(i).get("startDate");
+				if (startDate != null && !startDate.equals("")) {
 					position = i;
 					break;
 				}
