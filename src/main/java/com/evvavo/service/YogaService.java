@@ -347,7 +347,7 @@ public class YogaService extends Service {
 	 */
 	private boolean isRemindPlan(String date) {
 		String date1 = date;
-		boolean k = true;
+		boolean isRemind = true;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// 获取当前系统时间
@@ -362,19 +362,19 @@ public class YogaService extends Service {
 
 				// A start date of today or later depends on compare_date(today, start). That is
 				// true only when today is the start day itself. A start date more than 7 days past
-				// stops the reminders, and a parse failure leaves k true.
+				// stops the reminders, and a parse failure leaves isRemind true.
 				if (daysBetween <= 0) {
-					k = compare_date(getNowTime(new Date()), date);
+					isRemind = compare_date(getNowTime(new Date()), date);
 				} else {
-					k = true;
+					isRemind = true;
 				}
 			} else {
-				k = false;
+				isRemind = false;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return k;
+		return isRemind;
 	}
 
 	private boolean isCompareTo(String time) {
