@@ -6,55 +6,55 @@ import android.view.ViewGroup;
 /**
  * SlidingActivity继承的接口
  */
-public abstract interface SlidingActivityBase {
+public interface SlidingActivityBase {
 
 	/**
 	 * 切换SlidingMenu
 	 */
-	public abstract void toggle();
+	public void toggle();
 
 
 	/**
 	 * Shows the main content, per the interface name; the contract sets no animation or state
 	 * rule.
 	 */
-	public abstract void showContent();
+	public void showContent();
 
 
 	/**
 	 * Shows the primary menu.
 	 */
-	public abstract void showMenu();
+	public void showMenu();
 
 	/**
 	 * Shows the secondary menu, the counterpart of showMenu on the other side.
 	 */
-	public abstract void showSecondaryMenu();
+	public void showSecondaryMenu();
 
 	/**
 	 * 符兼容体制设置菜单
 	 */
-	public abstract void setBehindContentView(int viewId);
+	public void setBehindContentView(int viewId);
 
 	/**
 	 * 符兼容体制设置菜单
 	 */
-	public abstract void setBehindContentView(View view);
+	public void setBehindContentView(View view);
 
 	/**
 	 * 符兼容体制设置菜单
 	 */
-	public abstract void setBehindContentView(View view, ViewGroup.LayoutParams param);
+	public void setBehindContentView(View view, ViewGroup.LayoutParams param);
 
 	/**
 	 * 获得SlidingMenu
 	 */
-	public abstract SlidingMenu getSlidingMenu();
+	public SlidingMenu getSlidingMenu();
 
 	/**
 	 * 设置用于禁用的Slidingmenu上的标题栏。动画
 	 * @param slidingActionBarEnabled是真的，如果标题栏应该活着
 	 */
-	public abstract void setSlidingActionBarEnabled(boolean slidingActionBarEnabled);
+	public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled);
 
 }
