@@ -74,12 +74,12 @@ public class ExternalDBManage {
 			String strClassifyTabName, String userId) {
 		SQLiteDatabase mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(
 				DB_PATH + "/" + DB_NAME, null);
-		List<Map<String, String>> countriesList = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> classifyList = new ArrayList<Map<String, String>>();
 		// The table name is concatenated into the SQL, so it must be a real table name and not
 		// user text. It also needs the four columns read below, or getColumnIndex returns -1 and
 		// getString fails.
-		String operator = "select * from " + strClassifyTabName;
-		Cursor cur = mSQLiteDatabase.rawQuery(operator, null);
+		String sql = "select * from " + strClassifyTabName;
+		Cursor cur = mSQLiteDatabase.rawQuery(sql, null);
 
 		while (cur.moveToNext()) {
 			Map<String, String> tempMap = new HashMap<String, String>();
@@ -87,11 +87,11 @@ public class ExternalDBManage {
 			tempMap.put("classifyId", cur.getString(cur.getColumnIndex("classifyId")));
 			tempMap.put("synopsis", cur.getString(cur.getColumnIndex("synopsis")));
 			tempMap.put("startDate", cur.getString(cur.getColumnIndex("startDate")));
-			countriesList.add(tempMap);
+			classifyList.add(tempMap);
 		}
 		cur.close();
 		mSQLiteDatabase.close();
-		return countriesList;
+		return classifyList;
 	}
 
 	/**
@@ -114,10 +114,10 @@ public class ExternalDBManage {
 		List<StudyList>  mStudyLists = new ArrayList<StudyList>();
 		// The left join keeps study rows that have no alarm. For those rows the planalarm columns
 		// read below come back null, so the alarm map holds null values, not missing keys.
-		String operator = "select * from planclassifyList  "
+		String sql = "select * from planclassifyList  "
 				+ "left join planalarm on planclassifylist.studygroupid=planalarm.[studyChildId] "
 				+ "where planclassifylist.[classifyId]=?";
-		Cursor cur = mSQLiteDatabase.rawQuery(operator,
+		Cursor cur = mSQLiteDatabase.rawQuery(sql,
 				new String[] { String.valueOf(classifyId) });
 
 		while (cur.moveToNext()) {
@@ -147,15 +147,15 @@ public class ExternalDBManage {
 	public List<StudyList> queryPlanCurrentRemind(String classifyId) {
 		String remindDate = "";
 		SQLiteDatabase mSQLiteDatabase = SQLiteDatabase.openOrCreateDatabase(DB_PATH + "/" + DB_NAME,null);
-		List<StudyList>  countriesList = new ArrayList<StudyList>();
+		List<StudyList>  studyLists = new ArrayList<StudyList>();
 		// Because planalarm columns appear in the WHERE clause, rows without an alarm drop out and
 		// the left join acts like an inner join. With remindDate left empty, the weekStart test
 		// keeps only rows whose weekStart is not the empty string. SQL comparisons against NULL
 		// are not true, so null strategy or weekStart rows drop out too.
-		String operator = "select * from planclassifyList  "
+		String sql = "select * from planclassifyList  "
 				+ "left join planalarm on planclassifylist.studygroupid=planalarm.[studyChildId] "
 				+ "where planalarm.[strategy] !='giveUp' and planalarm.[weekStart] !='" + remindDate + "'";
-		Cursor cur = mSQLiteDatabase.rawQuery(operator, null);
+		Cursor cur = mSQLiteDatabase.rawQuery(sql, null);
 
 		while (cur.moveToNext()) {
 			Map<String, String>tempMap = new HashMap<String, String>();
@@ -168,11 +168,11 @@ public class ExternalDBManage {
 			tempMap.put("weekStart", cur.getString(cur.getColumnIndex("weekStart")));
 			tempMap.put("studyChildId",cur.getString(cur.getColumnIndex("studyChildId")));
 			tempStudyList.setAlarmList(tempMap);
-			countriesList.add(tempStudyList);
+			studyLists.add(tempStudyList);
 		}
 		cur.close();
 		mSQLiteDatabase.close();
-		return countriesList;
+		return studyLists;
 	}
 
 	/**
@@ -199,9 +199,9 @@ public class ExternalDBManage {
 
 		// The existence check always reads PLAN_ALARM, but the write goes to tabName. The two must
 		// name the same table or the check and the write disagree.
-		String operator = "select * from " + PLAN_ALARM
+		String sql = "select * from " + PLAN_ALARM
 				+ " where studyChildId=?";
-		Cursor cur = mSQLiteDatabase.rawQuery(operator,
+		Cursor cur = mSQLiteDatabase.rawQuery(sql,
 				new String[] { String.valueOf(studyChildId) });
 		String tempRemindTime = "";
 		// Only the first matching row is looked at. A row that exists but has a null or empty
