@@ -81,10 +81,10 @@ public  class ToolsUtils {
 	public static String secondOrminute(int sencod) {
 
 		// Hours are dropped, so 3725 seconds reads as 2 minutes 5 seconds.
-		final long m = sencod % 3600 / 60;
-		final long so = sencod % 60;
+		final long minutes = sencod % 3600 / 60;
+		final long seconds = sencod % 60;
 
-		return m + "分" + so + "秒";
+		return minutes + "分" + seconds + "秒";
 	}
 	
 	
