@@ -104,7 +104,7 @@ public  class ToolsUtils {
 		for (int i = 0; i < runningService.size(); i++) {
 
 			// Compares the fully qualified class name, so serviceName must include the package.
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals(serviceName)) {
 
 				return true;
@@ -118,8 +118,7 @@ public  class ToolsUtils {
 		// 24-hour clock, e.g. 14:05.
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	
