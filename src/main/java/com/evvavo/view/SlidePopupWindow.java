@@ -50,8 +50,8 @@ public class SlidePopupWindow extends PopupWindow {
 		// Turned off so the window may extend past the screen edges, as its width does.
 		setClippingEnabled(false);
 		// 设置弹出窗体的宽
-		this.setWidth((int) (mDisplayMetrics.widthPixels + ToolsUtils
-				.dipToPx(mDisplayMetrics.density,30)));
+		this.setWidth(mDisplayMetrics.widthPixels + ToolsUtils
+				.dipToPx(mDisplayMetrics.density,30));
 		// 设置弹出窗体的高
 		this.setHeight((int) getLayoutHeight(mDisplayMetrics));
 		// Must be called after the size is set; it controls enter and exit transitions.
