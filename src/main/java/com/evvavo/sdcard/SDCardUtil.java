@@ -19,12 +19,12 @@ public class SDCardUtil {
 	public static boolean delFile(String filePathName) {
 		// Stays false when the file is missing, so a path that is already gone reports failure
 		// rather than success.
-		boolean b = false;
+		boolean deleted = false;
 		File file = new File(filePathName);
 		if (file.exists()) {
-			b = file.delete();
+			deleted = file.delete();
 		}
-		return b;
+		return deleted;
 	}
 
 	/**
