@@ -136,7 +136,7 @@ public class SDCardUtil {
 	 * @param childType 子类型
 	 * @return false 文件不存在
 	 */
-	public static boolean getSDPath(String typeName, String childType) {
+	public static boolean isSDFileExist(String typeName, String childType) {
 		// The existence check only, with no mounted-card test, unlike getSDPath(String). It builds
 		// root/yoga/typeName/childType.
 		String filePath =Environment.getExternalStorageDirectory() + "/" + FILE_ROOT + typeName + "/" + childType;
