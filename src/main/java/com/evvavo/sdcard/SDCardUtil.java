@@ -19,12 +19,12 @@ public class SDCardUtil {
 	public static boolean delFile(String filePathName) {
 		// Stays false when the file is missing, so a path that is already gone reports failure
 		// rather than success.
-		boolean b = false;
+		boolean deleted = false;
 		File file = new File(filePathName);
 		if (file.exists()) {
-			b = file.delete();
+			deleted = file.delete();
 		}
-		return b;
+		return deleted;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class SDCardUtil {
 	 * @param childType 子类型
 	 * @return false 文件不存在
 	 */
-	public static boolean getSDPath(String typeName, String childType) {
+	public static boolean isSDFileExist(String typeName, String childType) {
 		// The existence check only, with no mounted-card test, unlike getSDPath(String). It builds
 		// root/yoga/typeName/childType.
 		String filePath =Environment.getExternalStorageDirectory() + "/" + FILE_ROOT + typeName + "/" + childType;

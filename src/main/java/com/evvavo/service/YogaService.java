@@ -120,32 +120,32 @@ public class YogaService extends Service {
 				if (planList != null && planList.size() > 0) {
 					for (int i = 0; i < planList.size(); i++) {
 
-						String weekStart = (String) planList.get(i)
+						String weekStart = planList.get(i)
 								.getAlarmList().get("weekStart");
 
 						// Skips plans whose start date is empty or shorter than two characters
 						// before parsing it.
 						if (!weekStart.equals("") && weekStart.length() >= 2) {
 
-							boolean isRemind = isRemindPlan((String) planList
+							boolean isRemind = isRemindPlan(planList
 									.get(i).getAlarmList().get("weekStart"));
 
 							// 是否提醒
 							if (isRemind) {
 
-								String studyChildId = (String) planList.get(i)
+								String studyChildId = planList.get(i)
 										.getAlarmList().get("studyChildId");
 								boolean isRemindOver = dbManage
 										.queryRemindHistory(studyChildId,
 												"RemindHistory");
 								String subtractTime;
-								if (((String) planList.get(i).getAlarmList()
-										.get("strategy")).equals("1小时")) {
-									subtractTime = formatAlarm((String) planList
+								if (planList.get(i).getAlarmList()
+										.get("strategy").equals("1小时")) {
+									subtractTime = formatAlarm(planList
 											.get(i).getAlarmList()
 											.get("remindTime"), 60);
 								} else {
-									subtractTime = formatAlarm((String) planList
+									subtractTime = formatAlarm(planList
 											.get(i).getAlarmList()
 											.get("remindTime"), 15);
 								}
@@ -170,11 +170,11 @@ public class YogaService extends Service {
 											planList.get(i).getStudyListInfo());
 									intent.putExtra("type", "plan");
 									intent.putExtra("title", "");
-									intent.putExtra("strategy", (String) planList
+									intent.putExtra("strategy", planList
 											.get(i).getAlarmList()
 											.get("strategy"));
 									intent.putExtra("remindTime",
-											(String) planList.get(i)
+											planList.get(i)
 													.getAlarmList()
 													.get("remindTime"));
 									intent.putExtra("studyChildId", studyChildId);
@@ -347,7 +347,7 @@ public class YogaService extends Service {
 	 */
 	private boolean isRemindPlan(String date) {
 		String date1 = date;
-		boolean k = true;
+		boolean isRemind = true;
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			// 获取当前系统时间
@@ -362,19 +362,19 @@ public class YogaService extends Service {
 
 				// A start date of today or later depends on compare_date(today, start). That is
 				// true only when today is the start day itself. A start date more than 7 days past
-				// stops the reminders, and a parse failure leaves k true.
+				// stops the reminders, and a parse failure leaves isRemind true.
 				if (daysBetween <= 0) {
-					k = compare_date(getNowTime(new Date()), date);
+					isRemind = compare_date(getNowTime(new Date()), date);
 				} else {
-					k = true;
+					isRemind = true;
 				}
 			} else {
-				k = false;
+				isRemind = false;
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return k;
+		return isRemind;
 	}
 
 	private boolean isCompareTo(String time) {
@@ -427,8 +427,7 @@ public class YogaService extends Service {
 
 	private static String getNowTime(java.util.Date date) {
 		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
-		String nowtime = d.format(date);
-		return nowtime;
+		return d.format(date);
 	}
 
 	/**
@@ -526,7 +525,7 @@ public class YogaService extends Service {
 			if (intent.getAction().equals("update_alarm_remind")) {
 				if (planList != null && planList.size() > 0) {
 					for (int i = 0; i < planList.size(); i++) {
-						String studyChildId = (String) planList.get(i)
+						String studyChildId = planList.get(i)
 								.getAlarmList().get("studyChildId");
 						Intent mIntent = new Intent(YogaService.this,
 								AlarmReceiver.class);

@@ -81,10 +81,10 @@ public  class ToolsUtils {
 	public static String secondOrminute(int sencod) {
 
 		// Hours are dropped, so 3725 seconds reads as 2 minutes 5 seconds.
-		final long m = sencod % 3600 / 60;
-		final long so = sencod % 60;
+		final long minutes = sencod % 3600 / 60;
+		final long seconds = sencod % 60;
 
-		return m + "分" + so + "秒";
+		return minutes + "分" + seconds + "秒";
 	}
 	
 	
@@ -104,7 +104,7 @@ public  class ToolsUtils {
 		for (int i = 0; i < runningService.size(); i++) {
 
 			// Compares the fully qualified class name, so serviceName must include the package.
-			if (runningService.get(i).service.getClassName().toString()
+			if (runningService.get(i).service.getClassName()
 					.equals(serviceName)) {
 
 				return true;
@@ -118,8 +118,7 @@ public  class ToolsUtils {
 		// 24-hour clock, e.g. 14:05.
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	
