@@ -482,7 +482,7 @@ public class RegisterActivity extends BaseActivity implements RequestResult {
                                 // This is written on the worker thread, while requestSuccess reads
                                 // it on the main thread.
                                 uploadType = uploadFile;
-                                String reString = HttpRequest.test(
+                                String reString = HttpRequest.doPost(
                                         HttpUtil.UrlAddress.UPLOAD_HEAD_IMAGE,
                                         nvps);
 

@@ -103,7 +103,7 @@ public class HttpRequest {
 	/**
 	 * 同步表单 POST, 返回服务器内容, 失败时返回 "".
 	 */
-	public static String test(String url, List<BasicNameValuePair> params) {
+	public static String doPost(String url, List<BasicNameValuePair> params) {
 		try {
 			Map<String, String> map = new LinkedHashMap<String, String>();
 			for (BasicNameValuePair pair : params) {
