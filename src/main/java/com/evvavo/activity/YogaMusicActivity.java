@@ -42,7 +42,7 @@ import java.util.List;
 
 public class YogaMusicActivity extends BaseActivity {
 	private ListView mListView = null;
-	private List<YogaMusicList> mClassifies;
+	private List<YogaMusicList> mMusicList;
 	private LinearLayout backLayout = null;
 	private RelativeLayout sharedLayout = null;
 	private YogaMusicAdapter adapter = null;
@@ -197,7 +197,7 @@ public class YogaMusicActivity extends BaseActivity {
 				// mediaPlayer is still null, the index is left unchanged and nothing plays.
 				playSelectPosition--;
 				if (playSelectPosition <= -1) {
-					playSelectPosition = mClassifies.size() - 1;
+					playSelectPosition = mMusicList.size() - 1;
 				}
 				fileSelectDownload(playSelectPosition, false);
 			}
@@ -269,7 +269,7 @@ public class YogaMusicActivity extends BaseActivity {
 	private void nextMusic() {
 		if (mediaPlayer != null) {
 			playSelectPosition++;
-			if (playSelectPosition > mClassifies.size() - 1) {
+			if (playSelectPosition > mMusicList.size() - 1) {
 				playSelectPosition = 0;
 			}
 			fileSelectDownload(playSelectPosition, true);
@@ -289,17 +289,17 @@ public class YogaMusicActivity extends BaseActivity {
 	 * in message 3 throws. That throw is swallowed there.
 	 */
 	private void fileSelectDownload(int pos, boolean isAdd) {
-		YogaMusicList again = mClassifies.get(pos);
+		YogaMusicList again = mMusicList.get(pos);
 		if (!again.isDownload()) {
 			if (isAdd) {
 				int lastPosition = playSelectPosition;
 				playSelectPosition = -1;
 				// Forward search starts at the rejected index itself and wraps round to the entries
 				// before it.
-				for (int i = lastPosition; i < lastPosition + mClassifies.size(); i++) {
-					YogaMusicList temp = mClassifies.get(i % mClassifies.size());
+				for (int i = lastPosition; i < lastPosition + mMusicList.size(); i++) {
+					YogaMusicList temp = mMusicList.get(i % mMusicList.size());
 					if (temp.isDownload()) {
-						playSelectPosition = i % mClassifies.size();
+						playSelectPosition = i % mMusicList.size();
 						break;
 					}
 				}
@@ -308,10 +308,10 @@ public class YogaMusicActivity extends BaseActivity {
 				playSelectPosition = -1;
 				// Backward search walks down from the entry before the rejected index, round past
 				// the end, to the one after it.
-				for (int i = lastPosition + mClassifies.size() - 1; i > lastPosition; i--) {
-					YogaMusicList temp = mClassifies.get(i % mClassifies.size());
+				for (int i = lastPosition + mMusicList.size() - 1; i > lastPosition; i--) {
+					YogaMusicList temp = mMusicList.get(i % mMusicList.size());
 					if (temp.isDownload()) {
-						playSelectPosition = i % mClassifies.size();
+						playSelectPosition = i % mMusicList.size();
 						break;
 					}
 				}
@@ -337,12 +337,12 @@ public class YogaMusicActivity extends BaseActivity {
 			case 2:
 				// The list parsed by the cache or the network thread arrives here; only the first
 				// is taken, so the list is never swapped under the adapter.
-				if (mClassifies != null) {
+				if (mMusicList != null) {
 					break;
 				}
-				mClassifies = (List<YogaMusicList>) msg.obj;
+				mMusicList = (List<YogaMusicList>) msg.obj;
 				mediaPlayer = new MediaPlayer();
-				adapter = new YogaMusicAdapter(mClassifies,
+				adapter = new YogaMusicAdapter(mMusicList,
 						YogaMusicActivity.this, handler);
 				mListView.setAdapter(adapter);
 				adapter.setOnPlayActionListener(mPlayActionListener);
@@ -353,9 +353,9 @@ public class YogaMusicActivity extends BaseActivity {
 			case 3:
 				try {
 					stopButton.setImageResource(R.drawable.zantingico);
-					titleTextView.setText(mClassifies.get(playSelectPosition)
+					titleTextView.setText(mMusicList.get(playSelectPosition)
 							.getTitle());
-					file = new File(mClassifies.get(playSelectPosition)
+					file = new File(mMusicList.get(playSelectPosition)
 							.getFilepath());
 					String filename = file.getName().substring(0,
 							file.getName().lastIndexOf("."));
@@ -370,12 +370,12 @@ public class YogaMusicActivity extends BaseActivity {
 			// Clears the flag on the previously playing row, sets it on the current one, and
 			// remembers it so the next switch can clear it.
 			case 4:
-				YogaMusicList again = mClassifies.get(againPlayPosition);
+				YogaMusicList again = mMusicList.get(againPlayPosition);
 				again.setPlay(false);
-				mClassifies.set(againPlayPosition, again);
-				again = mClassifies.get(playSelectPosition);
+				mMusicList.set(againPlayPosition, again);
+				again = mMusicList.get(playSelectPosition);
 				again.setPlay(true);
-				mClassifies.set(playSelectPosition, again);
+				mMusicList.set(playSelectPosition, again);
 				againPlayPosition = playSelectPosition;
 				adapter.notifyDataSetChanged();
 				mListView.setSelection(playSelectPosition);
@@ -384,7 +384,7 @@ public class YogaMusicActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					public void run() {
 						// Runs on a worker thread. A usable list goes with message 2, which sets
-						// mClassifies and builds the player and adapter on the main thread.
+						// mMusicList and builds the player and adapter on the main thread.
 						String data = dbManage.queryCache("cache",
 								null, MUSIC);
 						// Text of 10 characters or fewer is treated as no usable list.
@@ -421,7 +421,7 @@ public class YogaMusicActivity extends BaseActivity {
 
 		@Override
 		public void start(int position) {
-			if (mClassifies.get(position).isDownload()) {
+			if (mMusicList.get(position).isDownload()) {
 				playSelectPosition = position;
 				handler.sendEmptyMessage(3);
 			}
@@ -439,7 +439,7 @@ public class YogaMusicActivity extends BaseActivity {
 					// The parsed list is only taken if none is loaded yet, so an already shown
 					// cache list is never replaced. The cache is refreshed either way.
 					if (res.length() > 10) {
-						if (mClassifies == null || mClassifies.size() == 0) {
+						if (mMusicList == null || mMusicList.size() == 0) {
 							List<YogaMusicList> list = new ParseJson()
 									.parseYogaMusicLists(res,
 											YogaMusicActivity.this);
