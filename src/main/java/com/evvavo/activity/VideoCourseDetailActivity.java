@@ -500,7 +500,7 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 		fp.display(picImage, videoList.get(position).getPic());
 		videoTitle.setText(videoList.get(position).getTitle());
 		timeTextView.setText(ToolsUtils.secondOrminute(Integer.valueOf(
-				videoList.get(position).getPlaytime()).intValue()));
+				videoList.get(position).getPlaytime())));
 		videoUrl = videoList.get(position).getFilepath();
 		file = new File(videoUrl);
 		// Drops the extension from the remote file name. For example ".../yoga1.mp4" becomes
@@ -621,7 +621,7 @@ public class VideoCourseDetailActivity extends BaseActivity implements
 					.findViewById(R.id.video_course_detail_title);
 			fp.display(picImage, mCourseList.getPic());
 			timeTextView.setText(ToolsUtils.secondOrminute(Integer.valueOf(
-					mCourseList.getPlaytime()).intValue()));
+					mCourseList.getPlaytime())));
 			videoTitle.setText(mCourseList.getTitle());
 			return userListItem;
 		}
