@@ -71,7 +71,7 @@ public class VideoCourseActivity extends BaseActivity
 
 	RequestResult mRequestResult = new RequestResult() {					
 		@Override
-		public void requestSuccess(String res, String type, String networkType) 
+		public void requestSuccess(String res, String tag, String requestType) 
 		{
 			// The network result is parsed only if nothing has produced a list yet, so a usable
 			// cached list is not rebuilt from the fresh response.
@@ -94,7 +94,7 @@ public class VideoCourseActivity extends BaseActivity
 		}
 		
 		@Override
-		public void requestError(String errorMsg, String url, String type) {
+		public void requestError(String errorMsg, String tag, String requestType) {
 			
 		}
 	};

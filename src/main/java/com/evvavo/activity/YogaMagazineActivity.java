@@ -210,9 +210,9 @@ public class YogaMagazineActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void requestSuccess(String res, String type, String networkType) {
+	public void requestSuccess(String res, String tag, String requestType) {
 		// Parsing runs on a worker thread; results come back to the UI as handler messages.
-		ParseMagazine parseMagazine = new ParseMagazine(res, type);
+		ParseMagazine parseMagazine = new ParseMagazine(res, tag);
 		parseMagazine.start();
 	}
 

@@ -322,8 +322,9 @@ public class YogaMusicActivity extends BaseActivity {
 
 	/**
 	 * Message codes: 1 fetch list, 2 build player and adapter, 3 play playSelectPosition, 4 move
-	 * the highlight, 5 read cache, 6 and 7 download ended, 8 download started with its path in
-	 * obj. The adapter is given this handler, so it may post codes 6 to 8 too.
+	 * the highlight, 5 read cache, MUSIC_STATE_SUCCESS and MUSIC_STATE_ERROR download ended,
+	 * MUSIC_STATE_PROGRESS download progress with its path in obj. The adapter is given this
+	 * handler, so it may post those three too.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
